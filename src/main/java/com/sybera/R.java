@@ -511,6 +511,15 @@ public final class R {
         public static final int xlistview_footer_hint_textview=0x7f05011f;
         public static final int xlistview_footer_progressbar=0x7f05011e;
         public static final int xlistview_header_content=0x7f050120;
+        public static final int layout_share=0x7f050130;
+        public static final int layout_aboutMe=0x7f050131;
+        public static final int layout_feedback=0x7f050132;
+        public static final int layout_update=0x7f050133;
+        public static final int layout_barcode=0x7f050134;
+        public static final int layout_app_recommendation=0x7f050135;
+        public static final int layout_notify=0x7f050136;
+        public static final int layout_clear=0x7f050137;
+        public static final int clear_cache_size=0x7f050138;
     }
     public static final class menu {
         public static final int main=0x7f0a0000;

@@ -53,6 +53,7 @@ public class ActBookShelf extends Activity implements AdapterView.OnItemClickLis
 		setContentView(R.layout.act_bookshelf);
 		mProviderChapters = new ProviderChapters(getApplicationContext());
 		mProviderBooks = new ProviderBooks(getApplicationContext());
+		addMainBook();	// bookid is unique in bookinfo, so later creations add no duplicate
 		
 		initHead();
 		shelfGridView = (GridView) findViewById(R.id.bookShelf);

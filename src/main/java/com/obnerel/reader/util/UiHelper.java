@@ -38,7 +38,7 @@ public class UiHelper {
         
             barcodeUtil.encodeBarcode("TEXT_TYPE", activity.getResources().getString(R.string.share_download_url), activity);
         
-            sp.getIntValue("barcode_creat_times", ++times);
+            sp.saveIntValue("barcode_creat_times", ++times);
          }	
 	}
 	

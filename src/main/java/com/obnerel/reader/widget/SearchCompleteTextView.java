@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cc.briralix.A834.R;
+import com.sybera.widget.search.AutoCompleteAdapter;
 
 /**
  * Wraps an AutoCompleteTextView inflated from a layout; the inner view exists only after inflation

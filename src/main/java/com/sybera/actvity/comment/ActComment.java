@@ -22,6 +22,9 @@ import com.sybera.Ad.bean.AdInfo;
 import com.sybera.Ad.bean.AdPosition;
 import com.sybera.Ad.views.ADViewGallery;
 import com.sybera.R;
+import com.obnerel.reader.adapter.CommentAdapter;
+import com.obnerel.reader.bean.CommentBean;
+import com.obnerel.reader.bean.SendCommentInfo;
 
 import java.util.ArrayList;
 
@@ -149,7 +152,7 @@ public class ActComment extends Activity implements View.OnClickListener,
 			UIUtil.showToast(getApplicationContext(), "评论内容不能为空！");
 			return;
 		}else{
-			UISendCommentInfo sendCommentInfo  = new UISendCommentInfo();
+			SendCommentInfo sendCommentInfo  = new SendCommentInfo();
 			sendCommentInfo.arcid = mArticleID;
 			sendCommentInfo.arctitle = mArticleName;
 			sendCommentInfo.msg = msg;
@@ -158,7 +161,7 @@ public class ActComment extends Activity implements View.OnClickListener,
 	}
 	
 	boolean bSummiting = false;
-	private void doSummit(UISendCommentInfo sendCommentInfo){
+	private void doSummit(SendCommentInfo sendCommentInfo){
 		// bSummiting is only read here and never set, so every call starts a thread.
 		if (!bSummiting) {
 		new Thread(){

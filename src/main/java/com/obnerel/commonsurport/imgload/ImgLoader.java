@@ -41,7 +41,8 @@ public class ImgLoader {
 		void onLoaded(ImageView imageView, Bitmap bmp);
 	}
 
-	private final Context mContext;
+	/** The current application: its preferences say whether downloads are allowed. */
+	private volatile Context mContext;
 	private final File mCacheDir;
 	private final LruCache<String, Bitmap> mMemCache;
 	/** The URL each view waits for, so a recycled list row never gets an older row's image. */
@@ -66,6 +67,9 @@ public class ImgLoader {
 		if (sInstance == null) {
 			sInstance = new ImgLoader(context);
 		}
+		// One application a process on a device, but a host that runs several in turn (the tests)
+		// must not keep reading the preferences of the first.
+		sInstance.mContext = context.getApplicationContext();
 		return sInstance;
 	}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.obnerel.commonsurport.util.NullUtil;
 import com.obnerel.commonsurport.util.PhoneParams;
 import com.obnerel.commonsurport.util.SPDataUtil;
 import com.obnerel.reader.bean.Book;
@@ -49,14 +48,12 @@ public class BookPageFactory {
 
 	private int mFontSize, mLineSpace, mBgColor, mLineCount;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private Paint mInfoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public BookPageFactory(Context context, int width, int height) {
 		mContext = context;
 		mWidth = width;
 		mHeight = height;
 		mStep = Math.max(1, PhoneParams.getPhoneDensity(context) / 40);
-		mInfoPaint.setTextSize(3 * mStep);
 		readSettings();
 	}
 
@@ -149,7 +146,6 @@ public class BookPageFactory {
 				: COLORS[sp.getIntValue(Constants.PREFERENCE_KEY_COLOR_INDEX, 0) % COLORS.length];
 		mBgColor = colors[0];
 		mPaint.setColor(colors[1]);
-		mInfoPaint.setColor(colors[1]);
 	}
 
 	/** Next day background; leaves night mode so that the change shows. */
@@ -188,14 +184,14 @@ public class BookPageFactory {
 		mFontSize = Math.max(mStep, sp.getIntValue(Constants.PREFERENCE_KEY_FONT_SIZE, 5 * mStep));
 		mLineSpace = sp.getIntValue(Constants.PREFERENCE_KEY_LINE_SPACE, 2 * mStep);
 		mPaint.setTextSize(mFontSize);
-		int textHeight = mHeight - 2 * textTop();
+		int textHeight = mHeight - 2 * margin();
 		mLineCount = Math.max(1, (textHeight + mLineSpace) / (mFontSize + mLineSpace));
 		setBgBmp();
 	}
 
-	/** Top of the text area: margin, the title line and a gap (the same is kept at the bottom). */
-	private int textTop() {
-		return 4 * mStep + 3 * mStep + 2 * mStep;
+	/** The page margin on all four sides. */
+	private int margin() {
+		return 4 * mStep;
 	}
 
 	/** Lays out mLineCount lines forward from mBegin; sets mEnd. */
@@ -257,7 +253,7 @@ public class BookPageFactory {
 
 	/** How many chars of s fit on one line (at least one, never half a surrogate pair). */
 	private int breakLine(String s) {
-		int n = Math.max(1, mPaint.breakText(s, true, mWidth - 2 * 4 * mStep, null));
+		int n = Math.max(1, mPaint.breakText(s, true, mWidth - 2 * margin(), null));
 		if (n < s.length() && Character.isHighSurrogate(s.charAt(n - 1))) {
 			n = n > 1 ? n - 1 : n + 1;
 		}
@@ -285,18 +281,11 @@ public class BookPageFactory {
 			return;
 		}
 		mCanvas.drawColor(mBgColor);
-		int margin = 4 * mStep;
-		String title = mChapter != null && !NullUtil.isNull(mChapter.chapterName) ? mChapter.chapterName
-				: (mBook != null && mBook.name != null ? mBook.name : "");
-		mCanvas.drawText(title, margin, margin + 3 * mStep, mInfoPaint);
-		int y = textTop();
+		int y = margin();
 		for (String line : mLines) {
 			y += mFontSize;
-			mCanvas.drawText(line, margin, y, mPaint);
+			mCanvas.drawText(line, margin(), y, mPaint);
 			y += mLineSpace;
-		}
-		if (mBufLen > 0) {
-			mCanvas.drawText((mEnd * 1000L / mBufLen) / 10f + "%", margin, mHeight - margin, mInfoPaint);
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.obnerel.reader.task;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -18,15 +17,9 @@ import java.util.ArrayList;
  */
 public class ScanSDFileTask extends AsyncTask<Void, Void, ArrayList<String>> {
 	private Activity mActivity;
-	private ProgressDialog mProgressDialog;
 
 	public ScanSDFileTask(Activity activity) {
 		mActivity = activity;
-	}
-
-	@Override
-	protected void onPreExecute() {
-		mProgressDialog = ProgressDialog.show(mActivity, null, "正在扫描SD卡中的书籍，请稍候！");
 	}
 
 	@Override
@@ -52,7 +45,6 @@ public class ScanSDFileTask extends AsyncTask<Void, Void, ArrayList<String>> {
 
 	@Override
 	protected void onPostExecute(ArrayList<String> paths) {
-		mProgressDialog.dismiss();
 		((MyApplication) mActivity.getApplicationContext()).setFilepathList(paths);
 		mActivity.startActivity(new Intent(mActivity, ActQueryList.class));
 	}

@@ -74,6 +74,7 @@ public class Center_viewCloudShelf implements AdapterView.OnItemClickListener,Ab
 		showProcessBar();
 		mBooks.clear();
 		mPage=0;
+		mUserId=new SPDataUtil(mContext).getStringValue("userId");	// the user may have changed since init (logout, other login)
 		// Page 0 is requested and mPage moves on to 1, so the next scroll load asks for page 1.
 		requestData(mUserId, mPage++);
 	}
@@ -102,6 +103,7 @@ public class Center_viewCloudShelf implements AdapterView.OnItemClickListener,Ab
 						}
 						// This merge happens on the handler thread, since the adapter's list must
 						// only change there.
+						if (page == 0) mBooks.clear();	// page 0 replaces the list: overlapping refreshes (login broadcast, then resume) each answer it
 						mBooks.addAll(webDatas);
 						mAdapter.notifyDataSetChanged();
 						showClodShelfListview();

@@ -96,6 +96,7 @@ public class Center_viewComment implements AdapterView.OnItemClickListener,AbsLi
 						if (NullUtil.isNull(comments)) {
 							mFootView.setText("已加载到最后一页");
 						}
+						if ("0".equals(page)) mComments.clear();	// page 0 replaces the list: overlapping refreshes (login broadcast, then resume) each answer it
 						mComments.addAll(comments);
 						mAdapter.notifyDataSetChanged();
 						showCommentListview();

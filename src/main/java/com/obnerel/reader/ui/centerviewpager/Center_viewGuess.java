@@ -102,6 +102,7 @@ public class Center_viewGuess implements AdapterView.OnItemClickListener, AbsLis
 						if (NullUtil.isNull(webDatas)) {
 							mFootView.setText("已加载到最后一页！");
 						}
+						if (page == 0) mBooks.clear();	// page 0 replaces the list: overlapping refreshes (Refresh tapped twice) each answer it
 						mBooks.addAll(webDatas);
 						mAdapter.notifyDataSetChanged();
 						showGuessListView();

@@ -82,6 +82,7 @@ public class ActWebview extends Activity {
                 .setPositiveButton("确定",  
                         new DialogInterface.OnClickListener(){  
                             public void onClick(DialogInterface dialog, int which) {  
+                                result.confirm();
                                 }  
                         })  
                 .show();  

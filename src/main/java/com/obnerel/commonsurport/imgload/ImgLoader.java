@@ -9,14 +9,12 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.obnerel.commonsurport.MLog;
+import com.obnerel.commonsurport.util.FileUtil;
 import com.obnerel.commonsurport.util.NullUtil;
 import com.obnerel.commonsurport.util.SPDataUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -143,7 +141,6 @@ public class ImgLoader {
 		File tmp = new File(file.getPath() + ".tmp");
 		HttpURLConnection conn = null;
 		try {
-			mCacheDir.mkdirs();
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
@@ -151,24 +148,12 @@ public class ImgLoader {
 				MLog.w(TAG, "download " + url + " answered " + conn.getResponseCode());
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-			if (!tmp.renameTo(file)) {
+			if (!FileUtil.saveAsFile(conn.getInputStream(), tmp.getPath()) || !tmp.renameTo(file)) {
+				tmp.delete();
 				return null;
 			}
 		} catch (IOException e) {
 			MLog.w(TAG, "download failed: " + url, e);
-			tmp.delete();
 			return null;
 		} finally {
 			if (conn != null) {

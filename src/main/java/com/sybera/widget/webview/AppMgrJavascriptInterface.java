@@ -2,9 +2,9 @@ package com.sybera.widget.webview;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.webkit.JavascriptInterface;
 
+import com.obnerel.commonsurport.util.AppUtil;
 import com.obnerel.commonsurport.util.SystemUitl;
 
 /**
@@ -25,12 +25,7 @@ public class AppMgrJavascriptInterface {
 
 	@JavascriptInterface
 	public boolean isAppInstalled(String packageName) {
-		try {
-			mActivity.getPackageManager().getPackageInfo(packageName, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return AppUtil.getAppState(packageName, mActivity) == 1;
 	}
 
 	/** Starts an installed app; does nothing when it is not installed. */

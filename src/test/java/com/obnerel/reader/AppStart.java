@@ -38,6 +38,7 @@ import stubserver.StubServer;
 public class AppStart {
 	@Test
 	public void start() throws Exception {
+		AppTestBase.initNativeGraphics();
 		StubServer server = StubServer.start(0);
 		Application app = RuntimeEnvironment.getApplication();
 		SPDataUtil sp = new SPDataUtil(app);

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.obnerel.commonsurport.util.SPDataUtil;
 import com.obnerel.reader.util.Constants;
 import com.obnerel.reader.util.NetWorkSetting;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -45,6 +48,24 @@ public abstract class AppTestBase {
 		sp.saveStringValue("recommend", server.url());
 		Constants.DEFAULT_URL_HOST = server.url();
 		NetWorkSetting.setUrl(app, server.url(), "php");
+	}
+
+	/**
+	 * Decodes an image file on the test's own thread first, so that the native graphics runtime
+	 * looks up its JNI classes here and not on one of the app's worker threads, where that lookup
+	 * can abort the JVM ("Class not found: java/nio/FloatBuffer"). A device does it at boot.
+	 */
+	@Before
+	public void initNativeGraphicsHere() throws Exception {
+		initNativeGraphics();
+	}
+
+	public static void initNativeGraphics() throws Exception {
+		File file = File.createTempFile("empty", ".png");
+		FileInputStream in = new FileInputStream(file);
+		BitmapFactory.decodeFileDescriptor(in.getFD());
+		in.close();
+		file.delete();
 	}
 
 	/** Idles the main looper until the condition holds, for at most 15 seconds. */

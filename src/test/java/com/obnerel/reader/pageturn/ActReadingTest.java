@@ -23,6 +23,7 @@ import com.obnerel.reader.bean.Book;
 import com.obnerel.reader.bean.BookWeb;
 import com.obnerel.reader.bean.LoginInfo;
 import com.obnerel.reader.sqlite.ProviderBooks;
+import com.obnerel.reader.sqlite.ProviderChapters;
 import com.obnerel.reader.ui.ActBookShelf;
 import com.obnerel.reader.ui.ActChapter;
 import com.obnerel.reader.util.NetDataUtil;
@@ -92,7 +93,9 @@ public class ActReadingTest extends AppTestBase {
 		final ListView list = (ListView) launch(ActChapter.class, waitStarted()).findViewById(R.id.chapter_listview);
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 4;
+				// the reader reads the chapter bounds from the database, which the book page fills on a thread
+				return list.getAdapter() != null && list.getAdapter().getCount() > 4
+						&& new ProviderChapters(app).queryChapterList(1).size() == 4;
 			}
 		});
 		list.performItemClick(null, 0, 0);

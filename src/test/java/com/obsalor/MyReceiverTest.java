@@ -52,7 +52,10 @@ public class MyReceiverTest extends AppTestBase {
 			// The next start asks the new update host for its config (its plug url is its own url)
 			// and points the book API at "other".
 			Robolectric.buildActivity(ActMain.class).setup();
-			waitUntil(() -> other.url().equals(sp.getStringValue("plug_url")));
+			// the splash's thread saves the plug url first, then sets the book API's URLs, then saves
+			// the splash url
+			waitUntil(() -> other.url().equals(sp.getStringValue("plug_url"))
+					&& (other.url() + "/img/splash.png").equals(sp.getStringValue("SPLASH_URL")));
 			assertEquals(other.url() + "/gallarylist.php", NetWorkSetting.GALLERY_URL);
 			while (!waitStarted().getComponent().getClassName().endsWith("ActTabhost"))
 				; // the splash's work is over

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -49,7 +50,9 @@ public class ActChapterTest extends AppTestBase {
 		UiHelper.startChapterActivity(app, book);
 		ActivityController<ActChapter> c = Robolectric.buildActivity(ActChapter.class, waitStarted()).setup();
 		final ListView list = c.get().findViewById(R.id.chapter_listview);
-		waitUntil(() -> list.getAdapter().getCount() > 1);
+		// the loading thread fills the adapter's list before it stores the chapters in the database;
+		// the list is shown only by the runnable it posts after that
+		waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 1);
 		return c;
 	}
 
@@ -97,7 +100,7 @@ public class ActChapterTest extends AppTestBase {
 		final ProviderChapters chapters = new ProviderChapters(app);
 		waitUntil(() -> chapters.queryChapter(1, 102).isRead == 1);
 		c.pause().resume();
-		waitUntil(() -> list.getAdapter().getCount() > 1);
+		waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 1);
 		ImageView mark = list.getAdapter().getView(1, null, list).findViewById(R.id.chapter_img);
 		assertEquals(R.drawable.read_icon, shadowOf(mark.getDrawable()).getCreatedFromResId());
 		mark = list.getAdapter().getView(0, null, list).findViewById(R.id.chapter_img);

@@ -4,14 +4,9 @@
  */
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -30,17 +25,18 @@ public class Reports {
 	private static final List<String> RECEIVED = new ArrayList<String>();
 
 	public static void register(HttpServer server) {
-		server.createContext(STRATEGY_PATH, exchange -> answer(exchange, "{\"returnstate\":\"200\",\"report\":true}"));
+		server.createContext(STRATEGY_PATH, exchange -> StubServer.sendJson(exchange, "{\"returnstate\":\"200\",\"report\":true}"));
 		HttpHandler store = exchange -> {
-			String body = URLDecoder.decode(readBody(exchange), "UTF-8");
+			String body = URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(),
+					StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 			if (!"POST".equals(exchange.getRequestMethod()) || body.isEmpty()) {
-				answer(exchange, "{\"returnstate\":\"400\"}");
+				StubServer.sendJson(exchange, "{\"returnstate\":\"400\"}");
 				return;
 			}
 			synchronized (RECEIVED) {
 				RECEIVED.add(body);
 			}
-			answer(exchange, "{\"returnstate\":\"200\"}");
+			StubServer.sendJson(exchange, "{\"returnstate\":\"200\"}");
 		};
 		server.createContext(COMMON_DATA_PATH, store);
 		server.createContext(AD_CLICK_PATH, store);
@@ -52,25 +48,5 @@ public class Reports {
 		synchronized (RECEIVED) {
 			return new ArrayList<String>(RECEIVED);
 		}
-	}
-
-	private static String readBody(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			out.write(buf, 0, n);
-		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
-	}
-
-	private static void answer(HttpExchange exchange, String json) throws IOException {
-		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		exchange.sendResponseHeaders(200, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
-		out.close();
 	}
 }

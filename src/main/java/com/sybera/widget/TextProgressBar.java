@@ -16,22 +16,8 @@ public class TextProgressBar extends ProgressBar {
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Rect mBounds = new Rect();
 
-	public TextProgressBar(Context context) {
-		super(context);
-		initPaint();
-	}
-
 	public TextProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initPaint();
-	}
-
-	public TextProgressBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		initPaint();
-	}
-
-	private void initPaint() {
 		mPaint.setColor(Color.BLACK);
 		mPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
 				getResources().getDisplayMetrics()));

@@ -12,7 +12,6 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.obnerel.commonsurport.MLog;
-import com.obnerel.commonsurport.util.NullUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,15 +31,13 @@ public class ActSaveBarcode extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String text = getIntent().getStringExtra(EXTRA_TEXT);
-		if (!NullUtil.isNull(text)) {
-			try {
-				saveQRCode(text, getBarcodeImgSavePath(getApplicationContext()));
-			} catch (WriterException e) {
-				MLog.e(TAG, "encode failed", e);
-			} catch (IOException e) {
-				MLog.e(TAG, "save failed", e);
-			}
+		try {
+			saveQRCode(getIntent().getStringExtra(EXTRA_TEXT),
+					getBarcodeImgSavePath(getApplicationContext()));
+		} catch (WriterException e) {
+			MLog.e(TAG, "encode failed", e);
+		} catch (IOException e) {
+			MLog.e(TAG, "save failed", e);
 		}
 		finish();
 	}

@@ -96,13 +96,13 @@ public class ImgLoader {
 	public void loadBmp(final String url, final ImageView imageView, final LoadListener listener) {
 		if (NullUtil.isNull(url)) {
 			mViewUrls.remove(imageView);
-			deliver(imageView, url, null, listener);
+			deliver(imageView, null, listener);
 			return;
 		}
 		mViewUrls.put(imageView, url);
 		Bitmap bmp = mMemCache.get(url);
 		if (bmp != null && !bmp.isRecycled()) {
-			deliver(imageView, url, bmp, listener);
+			deliver(imageView, bmp, listener);
 			return;
 		}
 		mExecutor.submit(new Runnable() {
@@ -119,7 +119,7 @@ public class ImgLoader {
 						// The view may have been handed another URL meanwhile.
 						if (url.equals(mViewUrls.get(imageView))) {
 							mViewUrls.remove(imageView);
-							deliver(imageView, url, result, listener);
+							deliver(imageView, result, listener);
 						}
 					}
 				});
@@ -127,7 +127,7 @@ public class ImgLoader {
 		});
 	}
 
-	private void deliver(ImageView imageView, String url, Bitmap bmp, LoadListener listener) {
+	private void deliver(ImageView imageView, Bitmap bmp, LoadListener listener) {
 		if (listener != null) {
 			listener.onLoaded(imageView, bmp);
 		} else if (bmp != null) {

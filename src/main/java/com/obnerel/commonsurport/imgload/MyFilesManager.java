@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class MyFilesManager {
 
-	public static String getAppDir(Context context) {
+	private static String getAppDir(Context context) {
 		File root = null;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			root = context.getExternalFilesDir(null);

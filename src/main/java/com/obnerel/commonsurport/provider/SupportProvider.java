@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.obnerel.commonsurport.provider.test.DBDefiner;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +35,7 @@ public class SupportProvider extends ContentProvider {
 		List<String> segments = uri.getPathSegments();
 		if (segments.size() == 1) {
 			String table = segments.get(0);
-			if (DBTableManager.TABLE_BOOK.equals(table) || DBTableManager.TABLE_CHAPTER.equals(table)
+			if (DBDefiner.TABLE_NAME_BOOK.equals(table) || DBDefiner.TABLE_NAME_CHAPTER.equals(table)
 					|| DBTableManager.TABLE_AD_APK.equals(table)) {
 				return table;
 			}
@@ -51,8 +53,8 @@ public class SupportProvider extends ContentProvider {
 			String sortOrder) {
 		String table = getTable(uri);
 		// Chapters come in reading order unless asked otherwise.
-		if (TextUtils.isEmpty(sortOrder) && DBTableManager.TABLE_CHAPTER.equals(table)) {
-			sortOrder = "chapterid ASC";
+		if (TextUtils.isEmpty(sortOrder) && DBDefiner.TABLE_NAME_CHAPTER.equals(table)) {
+			sortOrder = DBDefiner.KEY_ALL_CHAPTERS_ID + " ASC";
 		}
 		Cursor cursor = mDBOpenHelper.getReadableDatabase().query(table, projection, selection,
 				selectionArgs, null, null, sortOrder);

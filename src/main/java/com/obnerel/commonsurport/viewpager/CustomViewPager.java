@@ -13,10 +13,6 @@ import android.view.View;
 public class CustomViewPager extends ViewPager {
 	private int mChildId = 0;
 
-	public CustomViewPager(Context context) {
-		super(context);
-	}
-
 	public CustomViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -130,13 +130,9 @@ public class BookPageFactory {
 		draw();
 	}
 
-	/** Re-reads the settings, lays the page out again from its start and draws it. */
+	/** Draws the page; a font size or line space change since the last draw lays it out again from its start. */
 	public void invalidateContent() {
-		readSettings();
-		if (mBuf != null) {
-			pageDown();
-		}
-		draw();
+		drawContentsToBmp();
 	}
 
 	/** Takes the background and text colour from the night and color_index settings. */
@@ -186,6 +182,7 @@ public class BookPageFactory {
 		mPaint.setTextSize(mFontSize);
 		int textHeight = mHeight - 2 * margin();
 		mLineCount = Math.max(1, (textHeight + mLineSpace) / (mFontSize + mLineSpace));
+		mLines.clear();	// the next draw lays the page out with the new sizes
 		setBgBmp();
 	}
 

@@ -25,7 +25,7 @@ public class AdUtil {
 	public static void insertAdPos(ArrayList<BookWeb> list, ArrayList<AdPosition> adPositions, String adPosType) {
 		for (AdPosition adPosition : adPositions) {
 			int pos = adPosition.getPosition();
-			if (pos < 0 || pos > list.size()) {
+			if (pos > list.size()) {
 				continue;
 			}
 			BookWeb ad = new BookWeb();

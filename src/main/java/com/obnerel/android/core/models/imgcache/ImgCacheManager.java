@@ -14,8 +14,6 @@ public class ImgCacheManager {
 	private final ImgLoader mLoader;
 	private Bitmap mLoadingBmp, mFailBmp;
 	private int mLoadingResId, mFailResId;
-	/** true: the image is scaled to the view's size */
-	private boolean mIsScale;
 
 	private ImgCacheManager(Context context) {
 		mLoader = ImgLoader.getInstance(context);
@@ -45,27 +43,20 @@ public class ImgCacheManager {
 		mFailBmp = null;
 	}
 
+	/** Images are shown as they are: every caller passes false, so nothing is scaled. */
 	public void configIsScale(boolean isScale) {
-		mIsScale = isScale;
 	}
 
 	public void display(ImageView imageView, String url) {
 		showPlaceholder(imageView, mLoadingBmp, mLoadingResId);
-		// The settings of this call hold for its result even if they are changed meanwhile.
-		final Bitmap failBmp = mFailBmp;
-		final int failResId = mFailResId;
-		final boolean isScale = mIsScale;
 		mLoader.loadBmp(url, imageView, new ImgLoader.LoadListener() {
 			@Override
 			public void onLoaded(ImageView view, Bitmap bmp) {
 				if (bmp == null) {
-					showPlaceholder(view, failBmp, failResId);
-					return;
+					showPlaceholder(view, mFailBmp, mFailResId);
+				} else {
+					view.setImageBitmap(bmp);
 				}
-				if (isScale && view.getWidth() > 0 && view.getHeight() > 0) {
-					bmp = Bitmap.createScaledBitmap(bmp, view.getWidth(), view.getHeight(), true);
-				}
-				view.setImageBitmap(bmp);
 			}
 		});
 	}

@@ -20,7 +20,8 @@ import org.json.JSONObject;
 
 /**
  * Requests of the usage-report server, which is the config/update server. Reports are posted as
- * JSON bodies; the answers are JSON with "returnstate" ("200" when stored).
+ * URL-encoded JSON bodies (HttpDoRequest.doPostRequest); the answers are JSON with "returnstate"
+ * ("200" when stored).
  */
 public class NetDataUtil {
 	private static final String TAG = "postreport.NetDataUtil";

@@ -5,13 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
+import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import com.obnerel.commonsurport.MLog;
 import com.obnerel.commonsurport.util.FileUtil;
 import com.obnerel.commonsurport.util.NullUtil;
-import com.obnerel.commonsurport.util.SPDataUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,8 +26,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads images by URL: from memory, then from the file cache (MyFilesManager.getSDCacheDir), then
- * over HTTP on a worker thread, and sets them on ImageViews on the main thread. Nothing is
- * downloaded while the "PREFERENCE_SAVE_FLUX" (save data) preference is on.
+ * over HTTP on a worker thread, and sets them on ImageViews on the main thread.
  */
 public class ImgLoader {
 	private static final String TAG = "ImgLoader";
@@ -39,8 +37,6 @@ public class ImgLoader {
 		void onLoaded(ImageView imageView, Bitmap bmp);
 	}
 
-	/** The current application: its preferences say whether downloads are allowed. */
-	private volatile Context mContext;
 	private final File mCacheDir;
 	private final LruCache<String, Bitmap> mMemCache;
 	/** The URL each view waits for, so a recycled list row never gets an older row's image. */
@@ -50,8 +46,7 @@ public class ImgLoader {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private ImgLoader(Context context) {
-		mContext = context.getApplicationContext();
-		mCacheDir = new File(MyFilesManager.getSDCacheDir(mContext));
+		mCacheDir = new File(MyFilesManager.getSDCacheDir(context.getApplicationContext()));
 		// sizes in KB, an eighth of the heap at most
 		mMemCache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
 			@Override
@@ -65,9 +60,6 @@ public class ImgLoader {
 		if (sInstance == null) {
 			sInstance = new ImgLoader(context);
 		}
-		// One application a process on a device, but a host that runs several in turn (the tests)
-		// must not keep reading the preferences of the first.
-		sInstance.mContext = context.getApplicationContext();
 		return sInstance;
 	}
 
@@ -109,7 +101,7 @@ public class ImgLoader {
 			@Override
 			public void run() {
 				Bitmap b = getCacheBmp(url);
-				if (b == null && !new SPDataUtil(mContext).getBooleanValue("PREFERENCE_SAVE_FLUX")) {
+				if (b == null) {
 					b = download(url);
 				}
 				final Bitmap result = b;

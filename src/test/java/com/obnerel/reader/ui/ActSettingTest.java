@@ -24,7 +24,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.obnerel.commonsurport.barcode.ActSaveBarcode;
 import com.obnerel.commonsurport.componet.plugurl.PlugUrlGetter;
-import com.obnerel.commonsurport.imgload.ImgLoader;
 import com.obnerel.commonsurport.util.PhoneParams;
 import com.obnerel.commonsurport.util.SPDataUtil;
 import com.obnerel.reader.AppTestBase;
@@ -51,25 +50,6 @@ public class ActSettingTest extends AppTestBase {
 		return Robolectric.buildActivity(ActSetting.class).setup().get();
 	}
 
-	/** The image of a unique url on the stand-in through ImgLoader, or null when it gave none. */
-	private Bitmap loadCover() throws Exception {
-		final Bitmap[] got = new Bitmap[1];
-		final boolean[] done = new boolean[1];
-		ImgLoader.getInstance(app).loadBmp(server.url() + "/img/book1.png?n=" + System.nanoTime(),
-				new ImageView(app), new ImgLoader.LoadListener() {
-					public void onLoaded(ImageView v, Bitmap bmp) {
-						got[0] = bmp;
-						done[0] = true;
-					}
-				});
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return done[0];
-			}
-		});
-		return got[0];
-	}
-
 	@Test
 	public void switchesAndFontSizeAreKeptAndApplied() throws Exception {
 		ActSetting act = settings();
@@ -86,11 +66,6 @@ public class ActSettingTest extends AppTestBase {
 		SPDataUtil sp = new SPDataUtil(app);
 		assertEquals(8 * (PhoneParams.getPhoneDensity(app) / 40), sp.getIntValue("font_size", 0));
 		assertEquals(2, sp.getIntValue("font_size_checked", 1));
-
-		// saving data: no cover is downloaded; off again, it is
-		assertNull(loadCover());
-		act.findViewById(R.id.checkbox_save_flux).performClick();
-		assertNotNull(loadCover());
 
 		// night reading: the bundled book's page is drawn in the night colours
 		Intent read = new Intent(app, ActReading.class).putExtra("bookid", -10)

@@ -24,7 +24,10 @@ import com.sybera.Ad.views.ADViewGallery;
 import com.sybera.R;
 import com.obnerel.reader.adapter.CommentAdapter;
 import com.obnerel.reader.bean.CommentBean;
+import com.obnerel.reader.bean.ResultBean;
 import com.obnerel.reader.bean.SendCommentInfo;
+import com.obnerel.reader.util.NetDataUtil;
+import com.obnerel.reader.util.NetWorkSetting;
 
 import java.util.ArrayList;
 
@@ -78,7 +81,8 @@ public class ActComment extends Activity implements View.OnClickListener,
 	}
 
 	private void getIntentData() {
-		
+		mArticleID = getIntent().getIntExtra("book_article_Id", 1012) + "";
+		mArticleName = getIntent().getStringExtra("book_article_name");
 	}
 
 	public void init() {
@@ -89,8 +93,6 @@ public class ActComment extends Activity implements View.OnClickListener,
 		TextView bookNameTV = (TextView) findViewById(R.id.artcile_name_TV);
 		mCommentEdit = (EditText) findViewById(R.id.comment_edit);
 		
-		// mArticleName is still null here unless getIntentData assigns it, which gives the text
-		// 《null》.
 		bookNameTV.setText("《"+mArticleName+"》");
 		
 		summitBtn.setOnClickListener(this);
@@ -123,7 +125,22 @@ public class ActComment extends Activity implements View.OnClickListener,
 		adviewGallery.showAd(getApplicationContext(), adinfo, "list_bottom");
 	}
 
-	private void requestData(String articleID) {
+	private void requestData(final String articleID) {
+		new Thread(){
+			@Override
+			public void run() {
+				super.run();
+				final ArrayList<CommentBean> comments = NetDataUtil.getBookComments(ActComment.this, NetWorkSetting.GET_COMMENT_URL, articleID);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mComments.addAll(comments);
+						mAdapter.notifyDataSetChanged();
+						showCommentListview();
+					}
+				});
+			}
+		}.start();
 	}
 
 	/**
@@ -161,13 +178,26 @@ public class ActComment extends Activity implements View.OnClickListener,
 	}
 	
 	boolean bSummiting = false;
-	private void doSummit(SendCommentInfo sendCommentInfo){
-		// bSummiting is only read here and never set, so every call starts a thread.
+	private void doSummit(final SendCommentInfo sendCommentInfo){
 		if (!bSummiting) {
+		bSummiting = true;
 		new Thread(){
 			@Override
 			public void run() {
 				super.run();
+				sendCommentInfo.userid = mSpDataUtil.getStringValue("userId");
+				sendCommentInfo.uname = mSpDataUtil.getStringValue("userName");
+				final ResultBean resultBean = NetDataUtil.sendComment(ActComment.this, NetWorkSetting.ADD_COMMENT_URL, sendCommentInfo);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if ("success".equalsIgnoreCase(resultBean.message) || "ok".equalsIgnoreCase(resultBean.reason)) {
+							UIUtil.showToast(ActComment.this, "评论成功!");
+							finish();
+						}
+						bSummiting = false;
+					}
+				});
 			}
 		}.start();
 		}

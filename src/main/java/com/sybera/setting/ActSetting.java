@@ -253,7 +253,7 @@ public abstract class ActSetting extends Activity implements
 			appCopyRihtClick();
 		}else if(clickid==R.id.product_by_TV){
 			// The browser is opened from the application context.
-			SystemUitl.gotoBrowser(getApplicationContext(), "http:\\www.sample-maker.example");
+			SystemUitl.gotoBrowser(getApplicationContext(), "http://www.sample-maker.example");
 		}else if (clickid == R.id.layout_barcode) {
 			BarcodeUtil b = new BarcodeUtil();
 			b.encodeBarcode("TEXT_TYPE",

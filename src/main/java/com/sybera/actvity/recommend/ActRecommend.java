@@ -60,7 +60,10 @@ public class ActRecommend extends Activity{
 		// Must run before getAppsFromWeb, which reads RECOMMEND_URL on its worker thread.
 		initHost();
 		initUI();
-		getAppsFromWeb();
+		// initUI closes the screen when the layout lacks the list; then there is nothing to fill.
+		if (!isFinishing()) {
+			getAppsFromWeb();
+		}
 	}
 
 	private void initHost() {

@@ -3,7 +3,9 @@ package com.sybera.widget.webview;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
@@ -16,6 +18,7 @@ import android.widget.ProgressBar;
 import com.obnerel.commonsurport.componet.postreport.util.YJRAnalysis;
 import com.obnerel.commonsurport.componet.update.UpdateInfoGetter;
 import com.obnerel.commonsurport.util.NullUtil;
+import com.obnerel.commonsurport.util.SystemUitl;
 import com.sybera.R;
 
 public class ActWebview extends Activity {
@@ -56,7 +59,16 @@ public class ActWebview extends Activity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only the starting site's pages stay in this view, which hands them the "appmgr"
+				// object; links elsewhere open in the browser.
+				Uri start = Uri.parse(getIntent().getStringExtra("webview_url"));
+				Uri to = Uri.parse(url);
+				if (TextUtils.equals(start.getScheme(), to.getScheme())
+						&& TextUtils.equals(start.getAuthority(), to.getAuthority())) {
+					view.loadUrl(url);
+				} else {
+					SystemUitl.gotoBrowser(ActWebview.this, url);
+				}
 				return true;
 			}
 		});

@@ -61,6 +61,10 @@ public class ActWebviewTest extends AppTestBase {
 		String two = Uri.fromFile(new File(page.getParentFile(), "two.html")).toString();
 		shadow.getWebViewClient().shouldOverrideUrlLoading(web, two);
 		assertEquals(two, shadow.getLastLoadedUrl());
+		// a link to another site opens in the browser, away from the page's "appmgr"
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+		assertEquals(two, shadow.getLastLoadedUrl());
+		assertEquals("http://elsewhere.example/", shadowOf(app).getNextStartedActivity().getDataString());
 		shadow.pushEntryToHistory(url); // the history the WebView keeps of loaded pages
 		shadow.pushEntryToHistory(two);
 		act.onKeyDown(KeyEvent.KEYCODE_BACK, backKey);

@@ -303,12 +303,15 @@ public class PhoneParams {
 	public static void startScreenOn(Context context) {
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);
-		// ACQUIRE_CAUSES_WAKEUP turns the screen on at once instead of only keeping it on.
+		// ACQUIRE_CAUSES_WAKEUP turns the screen on at once instead of only keeping it on; the lock
+		// is released right away, and ON_AFTER_RELEASE keeps the screen on for the usual timeout.
 		PowerManager.WakeLock mWakelock = pm.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK
-						| PowerManager.ACQUIRE_CAUSES_WAKEUP, context
+						| PowerManager.ACQUIRE_CAUSES_WAKEUP
+						| PowerManager.ON_AFTER_RELEASE, context
 						.getPackageName());
 		mWakelock.acquire();
+		mWakelock.release();
 	}
 
 	// 解锁屏幕

@@ -25,7 +25,7 @@ public class JiFeng {
 			JSONObject oAds = new JSONObject(source);
 			jfModel = new JiFeng();
 			jfModel.all = oAds.optInt("all");
-			jfModel.allFree = oAds.optInt("allf");
+			jfModel.allFree = oAds.optInt("allf", jfModel.allFree);
 			JSONArray oCate = oAds.optJSONArray("cate");
 			jfModel.jCategories = getCates(oCate);
 
@@ -42,7 +42,7 @@ public class JiFeng {
 
 	private static ArrayList<JCategory> getCates(JSONArray oCate) throws JSONException {
 		ArrayList<JCategory> jCategories = new ArrayList<JCategory>();
-		int len = oCate.length();
+		int len = oCate == null ? 0 : oCate.length();
 		 
 		for (int i = 0; i < len; i++) {
 			JSONObject forObj = oCate.getJSONObject(i);
@@ -57,7 +57,7 @@ public class JiFeng {
 	
 	private static ArrayList<JItem> getItems(JSONArray oItems) throws JSONException {
 		ArrayList<JItem> jItems = new ArrayList<JItem>();
-		int len = oItems.length();
+		int len = oItems == null ? 0 : oItems.length();
 		 
 		for (int i = 0; i < len; i++) {
 			JSONObject forObj = oItems.getJSONObject(i);

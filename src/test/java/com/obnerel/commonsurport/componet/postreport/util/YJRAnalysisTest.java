@@ -34,7 +34,9 @@ import stubserver.Reports;
 public class YJRAnalysisTest extends AppTestBase {
 	@Test
 	public void alarmSendsScreenTimesAndA200AnswerClearsThem() throws Exception {
+		long created = System.currentTimeMillis();
 		ActivityController<ActMain> main = Robolectric.buildActivity(ActMain.class).setup();
+		long resumed = System.currentTimeMillis();
 		Intent next;
 		while (!(next = waitStarted()).getComponent().getClassName().equals(ActTabhost.class.getName()))
 			;
@@ -53,7 +55,8 @@ public class YJRAnalysisTest extends AppTestBase {
 		JSONArray screens = report.getJSONArray("datalist").getJSONObject(0).getJSONArray("classlist");
 		assertEquals(2, screens.length());
 		assertEquals(ActMain.class.getName(), screens.getJSONObject(0).getString("classname"));
-		assertTrue(screens.getJSONObject(0).getLong("duration") >= 1900); // the splash stays 2 s
+		// the splash stays 2 s from its start in onCreate; the screen's time counts from onResume
+		assertTrue(screens.getJSONObject(0).getLong("duration") >= 2000 - (resumed - created));
 		assertEquals(ActTabhost.class.getName(), screens.getJSONObject(1).getString("classname"));
 		assertTrue(screens.getJSONObject(1).getLong("duration") >= 0);
 		waitUntil(() -> postData().datalist.isEmpty());

@@ -114,6 +114,8 @@ public class RecommendAdapter extends BaseAdapter {
 
         if (!NullUtil.isNull(item.intro)) {
             holder.briefTV.setText(item.intro.trim());
+        } else {
+            holder.briefTV.setText("");
         }
 
         // Resets the recycled cover first, so with data saving on the row keeps the placeholder

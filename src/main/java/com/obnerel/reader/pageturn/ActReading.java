@@ -130,6 +130,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 		mHandler  = new Handler();
 		mProviderChapters = new ProviderChapters(getApplicationContext());
 		mFirstEndChapter = mProviderChapters.queryFirstEndChapter(mBook.id);
+		mNextChapterId = -1;
 		progressDialog = ProgressDialog.show(this, "", "加载中...");
 		progressDialog.setCancelable(true);
 		PhoneParams.keepScreenOn(this);
@@ -276,14 +277,14 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 
 			@Override
 			public void loadFailed() {
-				if(progressDialog!=null){
-					progressDialog.dismiss();
-					progressDialog=null;
-				}
 				mHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
+						if(progressDialog!=null){
+							progressDialog.dismiss();
+							progressDialog=null;
+						}
 						UIUtil.showToast(getApplicationContext(), "载入内容失败，请检查网络连接！");
 					}
 				});
@@ -292,28 +293,29 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 		});
 	}
 
-	boolean mIsLoading = false;
+	volatile boolean mIsLoading = false;
 	String filePath = null;
 	/**
 	 * Returns the cache path at once; the download, if any, finishes later on a worker thread.
-	 * While a download is running, further calls start nothing and invoke no callback.
+	 * While a download is running, further prefetches (no listener) start nothing; a call with a
+	 * listener always gets its answer.
 	 */
 	private synchronized String load(final int bookid, final int chapterID,final LoadBookLisenter loadBookLisenter) {
 		// The name joins the two ids with no separator. For example, book 12, chapter 3 becomes
 		// "123.txt" in the book's directory.
 		final String filePath = MyFilesManager.getBookidDir(getApplicationContext(), bookid+"") + bookid+chapterID+ ".txt";
-		if(!mIsLoading){
+		if(!mIsLoading || loadBookLisenter != null){
 			File sdFile =new File(filePath);
 			// A file longer than one byte counts as already cached, so no network request is made.
 			if(sdFile.exists() &&  sdFile.length() >1){
 				if(loadBookLisenter!=null)
 					loadBookLisenter.loadSuccess();
 			}else{
+				mIsLoading = true;
 				new Thread(){
 					@Override
 					public void run() {
 						super.run();
-						mIsLoading = true;
 						try {
 							String contents = NetDataUtil.getBookContents(getApplicationContext(), NetWorkSetting.CHAPTER_CONTENT_URL, bookid, chapterID);
 							if(!NullUtil.isNull(contents)){
@@ -382,8 +384,10 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 						if(null == mFirstEndChapter || mFirstEndChapter.endChapterId > mBook.chapterID){
 							finish();
 							UIUtil.showToast(this, "载入下一章节...");
-							// mNextChapterId is filled by loadNextChapterContent just above, so it
-							// has been looked up before being used here.
+							// loadNextChapterContent fills mNextChapterId only when the chapter
+							// bounds are known, so otherwise it is looked up here.
+							if(!bInit_nextChapterID())
+								mNextChapterId = mProviderChapters.queryNextChapterId(mBook.id,mBook.chapterID);
 							startOtherChapter(mNextChapterId,false);
 						}
 						else
@@ -420,7 +424,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 	// Prefetches the next chapter's text into the local cache
 	private void loadNextChapterContent() {
 		if(null != mFirstEndChapter && mFirstEndChapter.endChapterId > mBook.chapterID){
-			// The next id is queried only once per activity and then reused for later prefetches.
+			// The next id is queried once per opened chapter and then reused for later prefetches.
 			if(!bInit_nextChapterID())
 				mNextChapterId = mProviderChapters.queryNextChapterId(mBook.id,mBook.chapterID);
 			load(mBook.id,mNextChapterId,null);

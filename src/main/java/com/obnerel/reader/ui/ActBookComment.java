@@ -221,17 +221,15 @@ public class ActBookComment extends Activity implements View.OnClickListener {
 
     private void doSummit(final SendCommentInfo sendCommentInfo) {
 
-        // This flag guards against double submission, but it is only set inside the worker thread.
-        // A second click before the thread starts can still pass this check.
+        // This flag guards against double submission; it is set before the worker thread starts.
         if (!bSummiting) {
-
+            bSummiting = true;
             new Thread() {
                 @Override
                 public void run() {
                     super.run();
                     // The flag is cleared only in the posted callback, so an exception in
                     // sendComment leaves it true and blocks later submissions on this screen.
-                    bSummiting = true;
                     final ResultBean reslutBean = NetDataUtil.sendComment(ActBookComment.this, NetWorkSetting.ADD_COMMENT_URL, sendCommentInfo);
                     mHandler.post(new Runnable() {
 

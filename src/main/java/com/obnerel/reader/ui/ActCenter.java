@@ -83,8 +83,7 @@ public class ActCenter extends Activity implements View.OnClickListener{
 		initViews();
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("android.obnerel.action.logined.refresh");
-		// The receiver is registered here and never unregistered in this class, so it stays
-		// attached for the activity's whole life.
+		// The receiver stays attached for the activity's whole life; onDestroy unregisters it.
 		registerReceiver(mLoginedReceiver, intentFilter);
 		UiHelper.showBaiDuIconAD(this);
 	}
@@ -93,6 +92,12 @@ public class ActCenter extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		refreshActivity();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mLoginedReceiver);
 	}
 	/**
 	 * Reads the saved login fields from preferences each time instead of caching them, so a login

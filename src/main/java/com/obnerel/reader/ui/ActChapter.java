@@ -373,9 +373,10 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 	};
 	
 	/**
-	 * Runs on every onResume, so the list is cleared first; otherwise each return to this screen
-	 * would append the whole chapter list again. The database copy wins when present, and the
-	 * network is asked only when it is empty, with the result stored for next time.
+	 * Runs on every onResume, so the list is cleared first and refilled on the UI thread with
+	 * what this run loaded; otherwise each return to this screen would append the whole chapter
+	 * list again. The database copy wins when present, and the network is asked only when it is
+	 * empty, with the result stored for next time.
 	 */
 	private void requestChapters() {
 		mChapters.clear();
@@ -384,21 +385,24 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 			@Override
 			public void run() {
 				super.run();
+				final ArrayList<Chapter> chapters = new ArrayList<Chapter>();
 				ArrayList<Chapter> dbDatas = mProviderChapters.queryChapterList(mBookWeb.articleID);
 				//如果数据库为空，从网上获取,并保存到数据库
 				if(NullUtil.isNull(dbDatas)) {
 					//访问服务器获取
 					ArrayList<Chapter> webDatas = NetDataUtil.getChapters(getApplicationContext(), NetWorkSetting.CHAPTER_URL, mBookWeb.articleID);
-					mChapters.addAll(webDatas);
+					chapters.addAll(webDatas);
 					//保存到数据库
-					mProviderChapters.insertChapterListToDB(mChapters);
+					mProviderChapters.insertChapterListToDB(chapters);
 				} else {
 					//如果数据库有值，显示到界面
-					mChapters.addAll(dbDatas);
+					chapters.addAll(dbDatas);
 				}
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						mChapters.clear();
+						mChapters.addAll(chapters);
 						if (NullUtil.isNull(mChapters)){
 							UIUtil.showToast(ActChapter.this, "对不起，暂没有目录信息!");
 						} else {
@@ -572,7 +576,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 		}
 	}
 
-	private boolean isRequesting = false;
+	private volatile boolean isRequesting = false;
 	/**
 	 * 下载全本
 	 */
@@ -606,9 +610,13 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 									}
 									// downNetNum counts only chapters fetched over the network,
 									// while downloadCount counts every chapter that was processed.
-									downNetNum ++;
+									synchronized (ActChapter.this) {
+										downNetNum ++;
+									}
 								}
-								downloadCount ++;
+								synchronized (ActChapter.this) {
+									downloadCount ++;
+								}
 								
 								mHandler.post(new Runnable() {
 									@Override
@@ -620,9 +628,12 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 											mDownloadProgressBar.setProgress(downloadCount);
 										}
 										// Reaching the chapter count ends the run, and the stop
-										// flag is set so later tasks do no work.
+										// flag is set so later tasks do no work; the button offers
+										// a new download again.
 										if (downloadCount >= mChapters.size()){
 											downloadCount = mChapters.size();
+											mIsDownloading = false;
+											downloadBtn.setText("全本下载");
 											
 											UIUtil.showToast(getApplicationContext(), "全本下载\""+mBookWeb.articlename+"\"完成!");
 											mNeedStopDownload = true;
@@ -705,6 +716,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 		super.onDestroy();
 		hideDialog();
 		updateBookDB();
+		executorService.shutdown();
 	}
 	
 	/**
@@ -754,19 +766,20 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 	 */
 	private void appendNewChapters() {
 		if(!isRequesting) {
+			isRequesting = true;
 			new Thread() {
 				@Override
 				public void run() {
 					super.run();
-					isRequesting = true;
 					ArrayList<Chapter> dbDatas = mProviderChapters.queryChapterList(mBookWeb.articleID);
 					//访问服务器获取
 					ArrayList<Chapter> webDatas = NetDataUtil.getChapters(getApplicationContext(), NetWorkSetting.CHAPTER_URL, mBookWeb.articleID);
 					// When nothing is stored yet, the web list is saved and the thread returns
-					// here, before isRequesting is reset and before anything is posted to the UI.
+					// here, before anything is posted to the UI.
 					if(NullUtil.isNull(dbDatas)) {
 						//保存到数据库
 						mProviderChapters.insertChapterListToDB(webDatas);
+						isRequesting = false;
 						return;
 					}
 					MLog.d(TAG, "refreshDBChapters() dbDatas.size()="+dbDatas.size()+" webDatas.size()"+webDatas.size());

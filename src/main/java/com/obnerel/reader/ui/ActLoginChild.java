@@ -62,7 +62,7 @@ public class ActLoginChild extends ActLogin {
 			return;
 		}
 		UiHelper.saveLoginStates(getApplicationContext(), true);	// 保存登录状态
-		UiHelper.saveUserInfo(getApplicationContext(), loginInfo, loginInfo.password);	// 保存账号与密码
+		UiHelper.saveUserInfo(getApplicationContext(), loginInfo, loginInfo.password);	// 保存账号
 		sendBroadcast(new Intent("android.obnerel.action.logined.refresh"));	// 发送登录刷新的广播
 		finish();
 	}

@@ -120,7 +120,7 @@ public class ActTabhost extends TabActivity {
 									getApplicationContext(), true); // 保存登录状态
 							UiHelper.saveUserInfo(
 									getApplicationContext(), loginInfo,
-									loginInfo.password); // 保存账号与密码
+									loginInfo.password); // 保存账号
 
 							// The generated account and password are shown once so the user can
 							// note them.

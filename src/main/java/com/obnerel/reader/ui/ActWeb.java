@@ -275,4 +275,12 @@ public class ActWeb extends Activity implements View.OnClickListener {
 		MobclickAgent.onResume(this);
 		YJRAnalysis.addActBegin();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (recommendViewUtil != null) {
+			recommendViewUtil.stopGallery();
+		}
+	}
 }

@@ -118,7 +118,8 @@ public class UiHelper {
     	spUtil.saveStringValue(Constants.PREFERENCE_KEY_userId, userInfo.userid);
     	spUtil.saveStringValue(Constants.PREFERENCE_KEY_userName, userInfo.uname);
     	spUtil.saveStringValue(Constants.PREFERENCE_KEY_userScore, userInfo.scores);
-    	spUtil.saveStringValue(Constants.PREFERENCE_KEY_userPassward, passward);
+    	// The password is not kept on the device; any stored earlier is cleared.
+    	spUtil.saveStringValue(Constants.PREFERENCE_KEY_userPassward, "");
     	
     	spUtil.saveStringValue(Constants.PREFERENCE_KEY_token, userInfo.token);
     	spUtil.saveStringValue(Constants.PREFERENCE_KEY_secret, userInfo.secret);

@@ -32,6 +32,8 @@ import com.obnerel.reader.util.UiHelper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -125,6 +127,48 @@ public class ActReadingTest extends AppTestBase {
 		assertEquals("已到达最后一页!", ShadowToast.getTextOfLatestToast());
 		assertFalse(r.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/**
+	 * A chapter opened in the same reader while the next one's prefetch still waits for the
+	 * server: it opens, and its own next chapter follows its last page.
+	 */
+	@Test
+	public void chapterOpenedInTheSameReaderOpensAndMovesOnFromItself() throws Exception {
+		SPDataUtil sp = new SPDataUtil(app);
+		int step = app.getResources().getDisplayMetrics().densityDpi / 40;
+		sp.saveIntValue("font_size", 12 * step); // the largest type: a chapter takes several pages
+		sp.saveIntValue("linse_space", 6 * step);
+		BookWeb book = new BookWeb();
+		book.articleID = 1;
+		book.articlename = "青云灯录";
+		UiHelper.startChapterActShowContext(app, book);
+		final ListView list = (ListView) launch(ActChapter.class, waitStarted()).findViewById(R.id.chapter_listview);
+		waitUntil(() -> new ProviderChapters(app).queryChapterList(1).size() == 4);
+		list.performItemClick(null, 0, 0);
+		final ActReading r = open(waitStarted());
+
+		ServerSocket slow = new ServerSocket(0);
+		try {
+			slow.setSoTimeout(15000);
+			NetWorkSetting.CHAPTER_CONTENT_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/zhangjie.php";
+			tap(r, true); // prefetches chapter 102 from a server that does not answer
+			Socket held = slow.accept();
+			NetWorkSetting.setUrl(app, server.url(), "php");
+			UiHelper.startReadWebBook(app, book, 103);
+			r.onNewIntent(waitStarted());
+			waitUntil(() -> ((Book) field(r, "mBook")).filePath != null);
+			assertTrue(text(r).startsWith("第三章 进山"));
+			held.close();
+		} finally {
+			slow.close();
+		}
+		Intent next = null;
+		for (int i = 0; i < 20 && next == null; i++) {
+			tap(r, true);
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		assertEquals(104, next.getIntExtra("chapter", 0));
 	}
 
 	/** Each item of the reading menu, opened from the middle of the page. */

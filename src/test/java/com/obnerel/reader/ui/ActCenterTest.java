@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cc.briralix.A834.R;
 
+import com.obnerel.commonsurport.util.SPDataUtil;
 import com.obnerel.reader.AppTestBase;
 import com.obnerel.reader.bean.BookWeb;
 import com.obnerel.reader.bean.LoginInfo;
@@ -96,6 +97,7 @@ public class ActCenterTest extends AppTestBase {
 		final ActLoginChild right = login(name, "secret");
 		waitUntil(() -> right.isFinishing());
 		assertEquals(View.VISIBLE, find(R.id.center_logined_layout).getVisibility());
+		assertEquals("", new SPDataUtil(app).getStringValue("user_passward")); // not kept on the device
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -50,8 +51,8 @@ public class ActChapterTest extends AppTestBase {
 		UiHelper.startChapterActivity(app, book);
 		ActivityController<ActChapter> c = Robolectric.buildActivity(ActChapter.class, waitStarted()).setup();
 		final ListView list = c.get().findViewById(R.id.chapter_listview);
-		// the loading thread fills the adapter's list before it stores the chapters in the database;
-		// the list is shown only by the runnable it posts after that
+		// the loading thread stores the chapters in the database; the runnable it posts after
+		// that fills the adapter's list and shows it
 		waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 1);
 		return c;
 	}
@@ -99,8 +100,11 @@ public class ActChapterTest extends AppTestBase {
 		Robolectric.buildActivity(ActReading.class, read).setup();
 		final ProviderChapters chapters = new ProviderChapters(app);
 		waitUntil(() -> chapters.queryChapter(1, 102).isRead == 1);
-		c.pause().resume();
+		c.pause().resume().pause().resume(); // two loads at once, each refilling the list
 		waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, list.getAdapter().getCount() - 1);
 		ImageView mark = list.getAdapter().getView(1, null, list).findViewById(R.id.chapter_img);
 		assertEquals(R.drawable.read_icon, shadowOf(mark.getDrawable()).getCreatedFromResId());
 		mark = list.getAdapter().getView(0, null, list).findViewById(R.id.chapter_img);

@@ -21,8 +21,11 @@ import cc.briralix.A834.R;
 
 import com.obnerel.commonsurport.util.SPDataUtil;
 import com.obnerel.reader.AppTestBase;
+import com.obnerel.reader.adapter.RecommendAdapter;
+import com.obnerel.reader.bean.BookWeb;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -123,6 +126,12 @@ public class ActWebTest extends AppTestBase {
 		assertEquals(R.drawable.book_cover_no, shadowOf(cover.getDrawable()).getCreatedFromResId());
 		ImageView cell = (ImageView) gallery.getSelectedView().findViewById(R.id.gallery_item_img);
 		assertEquals(R.drawable.gallery, shadowOf(cell.getDrawable()).getCreatedFromResId());
+
+		// a recycled row shows no brief of the book it showed before
+		BookWeb bare = new BookWeb();
+		bare.intro = "";
+		RecommendAdapter adapter = new RecommendAdapter(app, Arrays.asList(bare));
+		assertEquals("", text(adapter.getView(0, row(lv, 1), lv), R.id.brief_TV));
 	}
 
 	@Test
@@ -131,7 +140,10 @@ public class ActWebTest extends AppTestBase {
 		act.findViewById(R.id.tab_sort_TV).performClick();
 		ListView cats = list(R.id.category_listview, 4);
 		assertEquals("都市", text(row(cats, 1), R.id.category_name_TV));
-		cats.performItemClick(row(cats, 1), 1, 1);
+		// 都市 picked while 玄幻's books are still on their way: only 都市's are listed
+		cats.performItemClick(null, 0, 0);
+		back();
+		cats.performItemClick(null, 1, 1);
 		ListView books = list(R.id.category_detail_listview, 3); // two books and the footer
 		assertEquals("南巷咖啡馆", text(row(books, 0), R.id.book_name_TV));
 		assertEquals("晚班地铁", text(row(books, 1), R.id.book_name_TV));

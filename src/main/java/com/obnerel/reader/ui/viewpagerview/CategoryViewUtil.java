@@ -48,6 +48,7 @@ public class CategoryViewUtil implements
 	private ArrayList<BookWeb> mBookWebs;
 	private int mPage = 0;
 	private int mCategoryID = 1;
+	private boolean mIsLoading = false;
 	private View mBaiduAdView;
 	private ListView mBookWebListView;
 	TextView mFootTextView;
@@ -144,12 +145,13 @@ public class CategoryViewUtil implements
 	
 	/**
 	 * Page 0 hides both lists behind the progress bar. Later pages load quietly under the footer's
-	 * "加载中..." text.
+	 * "加载中..." text. A batch that arrives after another category was picked is dropped.
 	 */
 	private void requestCategoryDetailListDatas(final int categoryID,final int nPage){
 		if(nPage == 0){
 			showCategoryBar();
 		}
+		mIsLoading = true;
 		new Thread(){
 			public void run() {
 				super.run();
@@ -165,13 +167,18 @@ public class CategoryViewUtil implements
 					
 					@Override
 					public void run() {
+						if (categoryID != mCategoryID) {
+							return;
+						}
 						mBookWebs.addAll(netBookWebs);
 						// An empty batch after earlier data means there are no more pages, so the
-						// footer says so. An empty first page keeps the loading text.
+						// footer says so and mIsLoading stays set: no further page is asked for.
+						// An empty first page keeps the loading text.
 						if (mBookWebs.size() > 0 && netBookWebs.size() == 0) {
 							mFootTextView.setText("已加载到最后一页");
 						} else {
 							mFootTextView.setText("加载中...");
+							mIsLoading = false;
 						}
 						mIndexItemsAdapter.notifyDataSetChanged();
 						showCategoryDetailList();
@@ -195,7 +202,7 @@ public class CategoryViewUtil implements
 		// footer is position 20, and a stop with position 20 visible requests page mPage.
 		int adapterLastIndex=mIndexItemsAdapter.getCount() - 1;
 		int lastIndex=adapterLastIndex + 1;
-		if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
+		if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !mIsLoading) {
 			requestCategoryDetailListDatas(mCategoryID,mPage++);
 		}
 	}

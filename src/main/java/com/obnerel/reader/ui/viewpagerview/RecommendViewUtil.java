@@ -55,6 +55,7 @@ public class RecommendViewUtil implements AdapterView.OnItemClickListener, AbsLi
 	private int visibleItemCount;
 	private Context mContext;
 	private int mPage = 0;
+	private boolean mIsLoading = false;
 	private TextView mFootTextView;
 	public RecommendViewUtil(View recomendView,Context context) {
 		mRecommendView = recomendView;
@@ -100,6 +101,7 @@ public class RecommendViewUtil implements AdapterView.OnItemClickListener, AbsLi
 		if (page == 0) {
 			showRecommendBar();
 		}
+		mIsLoading = true;
 		new Thread() { 
 			public void run() {
 				final ArrayList<BookWeb> webDatas = NetDataUtil
@@ -114,12 +116,14 @@ public class RecommendViewUtil implements AdapterView.OnItemClickListener, AbsLi
 					@Override
 					public void run() {
 						mRecommendList.addAll(webDatas);
-						// An empty batch after earlier data marks the last page. Otherwise the
-						// footer keeps the loading text.
+						// An empty batch after earlier data marks the last page, and mIsLoading
+						// stays set so no further page is asked for. Otherwise the footer keeps
+						// the loading text.
 						if (mRecommendList.size() > 0&& webDatas.size() == 0) {
 							mFootTextView.setText("已加载到最后一页");
 						} else {
 							mFootTextView.setText("加载中...");
+							mIsLoading = false;
 						}
 						recommendAdapter.notifyDataSetChanged();
 						showRecommendListView();
@@ -200,6 +204,10 @@ public class RecommendViewUtil implements AdapterView.OnItemClickListener, AbsLi
 			UiHelper.startChapterActivity(mContext, bookWeb);
 		} 
 	}
+	/** Stops the gallery's timed advance, for a screen that is going away. */
+	public void stopGallery() {
+		mHandler.removeMessages(1);
+	}
 	public int getDataCount() {
 		return  (NullUtil.isNull(mRecommendList)) ? 0 : mRecommendList.size();
 	}
@@ -216,7 +224,7 @@ public class RecommendViewUtil implements AdapterView.OnItemClickListener, AbsLi
 		// The header shifts the footer to count+1. With 10 books the footer is position 11, and
 		// stopping with position 11 visible requests the next page.
 		int lastIndex=adapterLastIndex + 2;
-		if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
+		if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !mIsLoading) {
 			requestRecommendData(mPage++);//定义执行其他页
 		}
 	}

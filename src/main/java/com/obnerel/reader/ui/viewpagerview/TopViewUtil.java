@@ -38,6 +38,7 @@ public class TopViewUtil implements AdapterView.OnItemClickListener, AbsListView
 	private ArrayList<BookWeb> mTopicBookList;
 	private View mBaiduAdView;
 	private int mPage = 0;
+	private boolean mIsLoading = false;
 	
 	public TopViewUtil(View topicView, Context context){
 		mTopView = topicView;
@@ -66,6 +67,7 @@ public class TopViewUtil implements AdapterView.OnItemClickListener, AbsListView
 		if(nPage == 0){
 			showTopicBar();
 		}
+		mIsLoading = true;
 					   
 		new Thread(){
 			@Override
@@ -87,10 +89,12 @@ public class TopViewUtil implements AdapterView.OnItemClickListener, AbsListView
 					@Override
 					public void run() {
 						mTopicBookList.addAll(webDatas);
+						// After the last page mIsLoading stays set, so no further page is asked for.
 						if(mTopicBookList.size() > 0 && webDatas.size() == 0){
 							  mFootTextView.setText("已加载到最后一页");
 						}else {
 								mFootTextView.setText("加载中...");
+								mIsLoading = false;
 						}
 						
 						mTopicAdapater.notifyDataSetChanged();
@@ -152,7 +156,7 @@ public class TopViewUtil implements AdapterView.OnItemClickListener, AbsListView
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	   int itemsLastIndex = mTopicAdapater.getCount() -1; // 数据集最后一项的索引  
        int lastIndex = itemsLastIndex +1;                  // 加上底部的loadMoreView  项  
-       if(scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex){
+       if(scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !mIsLoading){
     	   requestData(mPage++);
        }		
 	}

@@ -88,18 +88,7 @@ public class ActReadingTest extends AppTestBase {
 	/** A stand-in book from its chapter list: the next chapter after the last page, the previous one at its end, stops at both ends. */
 	@Test
 	public void changesChapterPastEitherEnd() throws Exception {
-		BookWeb book = new BookWeb();
-		book.articleID = 1;
-		book.articlename = "青云灯录";
-		UiHelper.startChapterActShowContext(app, book);
-		final ListView list = (ListView) launch(ActChapter.class, waitStarted()).findViewById(R.id.chapter_listview);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				// the reader reads the chapter bounds from the database, which the book page fills on a thread
-				return list.getAdapter() != null && list.getAdapter().getCount() > 4
-						&& new ProviderChapters(app).queryChapterList(1).size() == 4;
-			}
-		});
+		ListView list = chapters();
 		list.performItemClick(null, 0, 0);
 		ActReading r = open(waitStarted());
 		tap(r, false);
@@ -139,13 +128,7 @@ public class ActReadingTest extends AppTestBase {
 		int step = app.getResources().getDisplayMetrics().densityDpi / 40;
 		sp.saveIntValue("font_size", 12 * step); // the largest type: a chapter takes several pages
 		sp.saveIntValue("linse_space", 6 * step);
-		BookWeb book = new BookWeb();
-		book.articleID = 1;
-		book.articlename = "青云灯录";
-		UiHelper.startChapterActShowContext(app, book);
-		final ListView list = (ListView) launch(ActChapter.class, waitStarted()).findViewById(R.id.chapter_listview);
-		waitUntil(() -> new ProviderChapters(app).queryChapterList(1).size() == 4);
-		list.performItemClick(null, 0, 0);
+		chapters().performItemClick(null, 0, 0);
 		final ActReading r = open(waitStarted());
 
 		ServerSocket slow = new ServerSocket(0);
@@ -155,6 +138,8 @@ public class ActReadingTest extends AppTestBase {
 			tap(r, true); // prefetches chapter 102 from a server that does not answer
 			Socket held = slow.accept();
 			NetWorkSetting.setUrl(app, server.url(), "php");
+			BookWeb book = new BookWeb();
+			book.articleID = 1;
 			UiHelper.startReadWebBook(app, book, 103);
 			r.onNewIntent(waitStarted());
 			waitUntil(() -> ((Book) field(r, "mBook")).filePath != null);
@@ -223,6 +208,23 @@ public class ActReadingTest extends AppTestBase {
 		key(r, KeyEvent.KEYCODE_MENU);
 		((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview)).performItemClick(null, 8, 8);
 		assertTrue(r.isFinishing());
+	}
+
+	/** The chapter list of the stand-in's book 1, once its book page has stored the four chapters. */
+	private ListView chapters() throws Exception {
+		BookWeb book = new BookWeb();
+		book.articleID = 1;
+		book.articlename = "青云灯录";
+		UiHelper.startChapterActShowContext(app, book);
+		final ListView list = (ListView) launch(ActChapter.class, waitStarted()).findViewById(R.id.chapter_listview);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				// the reader reads the chapter bounds from the database, which the book page fills on a thread
+				return list.getAdapter() != null && list.getAdapter().getCount() > 4
+						&& new ProviderChapters(app).queryChapterList(1).size() == 4;
+			}
+		});
+		return list;
 	}
 
 	/** Picks a menu item that changes the look of the page. */

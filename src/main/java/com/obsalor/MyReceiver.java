@@ -53,8 +53,6 @@ public class MyReceiver extends BroadcastReceiver {
 				.getAction())) {
 			MLog.d(TAG, "接收到推送下来的通知");
 
-			bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 				.getAction())) {
 			MLog.d(TAG, "用户点击打开了通知");

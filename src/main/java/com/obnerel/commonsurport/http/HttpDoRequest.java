@@ -72,7 +72,6 @@ public class HttpDoRequest {
 	            httpPost.setEntity(formEntity);
 	            HttpResponse httpResponse = httpClient.execute(httpPost);
 	            result = EntityUtils.toString(httpResponse.getEntity());
-	            httpResponse.getStatusLine().getStatusCode();
 	        } catch (Exception e) {
 		           MLog.e(TAG, "",e);
 	        }
@@ -101,7 +100,6 @@ public class HttpDoRequest {
 	            httpPost.setEntity(formEntity);
 	            HttpResponse httpResponse = httpClient.execute(httpPost);
 	            result = EntityUtils.toString(httpResponse.getEntity());
-	            httpResponse.getStatusLine().getStatusCode();
 	        } catch (Exception e) {
 		           MLog.e(TAG, "",e);
 	        }
@@ -129,7 +127,6 @@ public class HttpDoRequest {
 	            httpPost.setEntity(formEntity);
 	            HttpResponse httpResponse = httpClient.execute(httpPost);
 	            result = EntityUtils.toString(httpResponse.getEntity());
-	            httpResponse.getStatusLine().getStatusCode();
 	        } catch (Exception e) {
 		           MLog.e(TAG, "",e);
 	        }

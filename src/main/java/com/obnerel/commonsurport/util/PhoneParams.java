@@ -43,8 +43,7 @@ public class PhoneParams {
 		try {
 			packageinfo = context.getPackageManager().getPackageInfo(
 					packageName, PackageManager.GET_INSTRUMENTATION);
-			// Concatenating turns the int versionCode into a string, e.g. 12 becomes "12"; null is
-			// returned only when the package lookup fails.
+			// null is returned only when the package lookup fails.
 			version = "" + packageinfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			version = null;
@@ -73,17 +72,16 @@ public class PhoneParams {
 		String deviceType = null;
 		TelephonyManager telephonyMng = null;
 		telephonyMng = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		int PhoneTYpe = telephonyMng.getPhoneType();
-		if (TelephonyManager.PHONE_TYPE_CDMA == PhoneTYpe) {
+		int phoneType = telephonyMng.getPhoneType();
+		if (TelephonyManager.PHONE_TYPE_CDMA == phoneType) {
 			deviceType = "CDMA";
-		} else if (TelephonyManager.PHONE_TYPE_GSM == PhoneTYpe) {
+		} else if (TelephonyManager.PHONE_TYPE_GSM == phoneType) {
 			deviceType = "GSM";
-		} else if (TelephonyManager.PHONE_TYPE_SIP == PhoneTYpe) {
+		} else if (TelephonyManager.PHONE_TYPE_SIP == phoneType) {
 			deviceType = "SIP";
 		} else {
-			// Types not listed above are returned as their numeric constant in text form, e.g.
-			// PHONE_TYPE_NONE gives "0".
-			deviceType = "" + PhoneTYpe;
+			// Types not listed above are returned as their numeric constant in text form.
+			deviceType = "" + phoneType;
 		}
 		return deviceType;
 	}
@@ -148,10 +146,9 @@ public class PhoneParams {
 	public static String getTelMCCFromSIM(Context context) {
 
 		String mcc = null;
-		String tempMcc = null;
-		tempMcc = getTelOperatorFromSIM(context);
-		if (tempMcc != null && tempMcc.length() >= 3) {
-			mcc = tempMcc.substring(0, 3);
+		String operator = getTelOperatorFromSIM(context);
+		if (operator != null && operator.length() >= 3) {
+			mcc = operator.substring(0, 3);
 		} else {
 			// Used when no SIM is ready or the operator string is shorter than three characters.
 			mcc = "460";
@@ -161,12 +158,10 @@ public class PhoneParams {
 
 	public static String getTelMNCFromSIM(Context context) {
 		String mnc = null;
-		String tempMnc = null;
-		tempMnc = getTelOperatorFromSIM(context);
-		if (tempMnc != null && tempMnc.length() >= 3) {
-			// Everything after the MCC is the MNC, e.g. "46000" gives "00"; a three-character
-			// operator gives "".
-			mnc = tempMnc.substring(3, tempMnc.length());
+		String operator = getTelOperatorFromSIM(context);
+		if (operator != null && operator.length() >= 3) {
+			// Everything after the MCC is the MNC; a three-character operator gives "".
+			mnc = operator.substring(3, operator.length());
 		} else {
 			mnc = "00";
 		}
@@ -191,10 +186,10 @@ public class PhoneParams {
 	 */
 	public static String getPhoneLanguage(Context context) {
 		String language = "en";
-		String country = Locale.getDefault().getLanguage();
-		if (country.equals("zh")) {
+		String localeLanguage = Locale.getDefault().getLanguage();
+		if (localeLanguage.equals("zh")) {
 			language = "cn";
-		} else if (country.equals("en")) {
+		} else if (localeLanguage.equals("en")) {
 			language = "en";
 		} else {
 			language = "en";
@@ -204,10 +199,10 @@ public class PhoneParams {
 
 	public static String getPhoneCountry(Context context) {
 		String country = "en";
-		String mcountry = Locale.getDefault().getCountry();
+		String localeCountry = Locale.getDefault().getCountry();
 		// "CN" must match in upper case, while "hk" and "tw" match in any case.
-		if (mcountry.equals("CN") || mcountry.equalsIgnoreCase("hk")
-				|| mcountry.equalsIgnoreCase("tw")) {
+		if (localeCountry.equals("CN") || localeCountry.equalsIgnoreCase("hk")
+				|| localeCountry.equalsIgnoreCase("tw")) {
 			country = "zh";
 		} else {
 			country = "en";
@@ -219,24 +214,20 @@ public class PhoneParams {
 	 * 获取SIM卡上的电话号码，可能为空
 	 */
 	public static String getPhoneNum(Context context) {
-		String phoneNum = null;
-
 		TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		phoneNum = phoneMgr.getLine1Number();
-
-		return phoneNum;
+		return phoneMgr.getLine1Number();
 	}
 
 	/**
 	 * 获取 AndroidManifest.xml的meta-data中的键值
 	 */
 
-	public static String getMetaData(Context con, String name) {
+	public static String getMetaData(Context context, String name) {
 		String result = null;
 		Bundle bundle = null;
 		try {
-			ApplicationInfo appInfo = con.getPackageManager().getApplicationInfo(
-					con.getPackageName(), PackageManager.GET_META_DATA);
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), PackageManager.GET_META_DATA);
 			if (appInfo != null) {
 				bundle = appInfo.metaData;
 			}
@@ -258,21 +249,20 @@ public class PhoneParams {
 	}
 
 	// 获取mac地址
-	public static String getMacAddress(Context mContext) {
-		WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+	public static String getMacAddress(Context context) {
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		return info.getMacAddress();
 	}
 
 	// 获取Ip
-	public static String getIp(Context mContext) {
-		WifiManager wifi = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+	public static String getIp(Context context) {
+		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
 		WifiInfo info = wifi.getConnectionInfo();
 		int ipAddress = info.getIpAddress();
-		String ip = (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "."
+		return (ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "."
 				+ ((ipAddress >> 16) & 0xFF) + "." + (ipAddress >> 24 & 0xFF);
-		return ip;
 	}
 
 	public static void setFullScreen(Activity activity) {
@@ -305,21 +295,21 @@ public class PhoneParams {
 				.getSystemService(Context.POWER_SERVICE);
 		// ACQUIRE_CAUSES_WAKEUP turns the screen on at once instead of only keeping it on; the lock
 		// is released right away, and ON_AFTER_RELEASE keeps the screen on for the usual timeout.
-		PowerManager.WakeLock mWakelock = pm.newWakeLock(
+		PowerManager.WakeLock wakeLock = pm.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK
 						| PowerManager.ACQUIRE_CAUSES_WAKEUP
 						| PowerManager.ON_AFTER_RELEASE, context
 						.getPackageName());
-		mWakelock.acquire();
-		mWakelock.release();
+		wakeLock.acquire();
+		wakeLock.release();
 	}
 
 	// 解锁屏幕
 	public static void unLockScreen(Context context) {
-		KeyguardManager.KeyguardLock mKeyguardLock = null; //键盘锁
-		KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-		mKeyguardLock = mKeyguardManager.newKeyguardLock("");
-		mKeyguardLock.disableKeyguard();
+		KeyguardManager.KeyguardLock keyguardLock = null; //键盘锁
+		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		keyguardLock = keyguardManager.newKeyguardLock("");
+		keyguardLock.disableKeyguard();
 	}
 
 }

@@ -22,14 +22,14 @@ public class JiFeng {
 
 		JiFeng jfModel = null;
 		try {
-			JSONObject oAds = new JSONObject(source);
+			JSONObject oRule = new JSONObject(source);
 			jfModel = new JiFeng();
-			jfModel.all = oAds.optInt("all");
-			jfModel.allFree = oAds.optInt("allf", jfModel.allFree);
-			JSONArray oCate = oAds.optJSONArray("cate");
+			jfModel.all = oRule.optInt("all");
+			jfModel.allFree = oRule.optInt("allf", jfModel.allFree);
+			JSONArray oCate = oRule.optJSONArray("cate");
 			jfModel.jCategories = getCates(oCate);
 
-			JSONArray oItems = oAds.optJSONArray("info");
+			JSONArray oItems = oRule.optJSONArray("info");
 			jfModel.jItems = getItems(oItems);
 
 		} catch (JSONException e) {

@@ -19,13 +19,13 @@ public class UpdateInfoGetter {
 	private static String host = "http://update.example:9090";
 	public static String UPDATE_URL = host + "/GameServer/appurl!appurl.action";
 	
-	public static UpdateBean getUpdateInfo(String urlSuff, String appOID, Context context) {
+	public static UpdateBean getUpdateInfo(String url, String appOID, Context context) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("appoid", appOID);
 		map.put("packagename", context.getPackageName());
 		map.put("versioncode", PhoneParams.getAppSelfVersionCode(context));
 		map.put("updatetype", "1");
-		String result = HttpDoRequest.getInstance(context).doGetRequest(urlSuff, map);
+		String result = HttpDoRequest.getInstance(context).doGetRequest(url, map);
 		return UpdateBean.paraseJsonStr(result);
 	}
 	

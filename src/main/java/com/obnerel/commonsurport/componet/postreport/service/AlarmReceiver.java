@@ -24,6 +24,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		YJRAnalysis.addDataList();
 		YJRAnalysis.sendCommonData(appContext);
 		YJRAnalysis.sendGameData(appContext);
-		YJRAnalysis.sendHasSendAdApks(appContext);
+		YJRAnalysis.resendFailedAdApks(appContext);
 	}
 }

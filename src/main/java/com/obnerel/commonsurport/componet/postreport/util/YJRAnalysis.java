@@ -164,9 +164,9 @@ public class YJRAnalysis {
 			@Override
 			public void run() {
 				if (!NullUtil.isNull(adApk.ad_pkg_name)) {
-					String resultams = NetDataUtil.postAdClickData(context, adApk);
+					String result = NetDataUtil.postAdClickData(context, adApk);
 					try {
-						String return_code = new JSONObject(resultams).optString("returnstate").trim();
+						String return_code = new JSONObject(result).optString("returnstate").trim();
 						if ("200".equalsIgnoreCase(return_code)) {
 							/**
 							 * 上传成功后去除该apk
@@ -193,7 +193,7 @@ public class YJRAnalysis {
 	 * 
 	 * @param context
 	 */
-	public static void sendHasSendAdApks(Context context) {
+	public static void resendFailedAdApks(Context context) {
 		ProviderAdApk providerAdApk = new ProviderAdApk(context);
 		ArrayList<AdApk> ad_apks = providerAdApk.queryFailedAdApks();
 		int size = ad_apks.size();

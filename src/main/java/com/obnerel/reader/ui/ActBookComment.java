@@ -230,7 +230,7 @@ public class ActBookComment extends Activity implements View.OnClickListener {
                     super.run();
                     // The flag is cleared only in the posted callback, so an exception in
                     // sendComment leaves it true and blocks later submissions on this screen.
-                    final ResultBean reslutBean = NetDataUtil.sendComment(ActBookComment.this, NetWorkSetting.ADD_COMMENT_URL, sendCommentInfo);
+                    final ResultBean resultBean = NetDataUtil.sendComment(ActBookComment.this, NetWorkSetting.ADD_COMMENT_URL, sendCommentInfo);
                     mHandler.post(new Runnable() {
 
                         @Override
@@ -238,7 +238,7 @@ public class ActBookComment extends Activity implements View.OnClickListener {
 
                             // Either field counts as success. On success the screen closes; on
                             // failure there is no message and the entered text stays for a retry.
-                            if ("success".equalsIgnoreCase(reslutBean.message) || "ok".equalsIgnoreCase(reslutBean.reason)) {
+                            if ("success".equalsIgnoreCase(resultBean.message) || "ok".equalsIgnoreCase(resultBean.reason)) {
                                 UIUtil.showToast(ActBookComment.this, "评论成功!");
                                 SystemUitl.hideInputMethod(getApplicationContext(),mCommentEdit);
                                 finish();

@@ -22,6 +22,7 @@ import com.obnerel.reader.bean.Book;
 import com.obnerel.reader.sqlite.ProviderBooks;
 import com.obnerel.reader.sqlite.ProviderChapters;
 import com.obnerel.reader.task.ScanSDFileTask;
+import com.obnerel.reader.util.Constants;
 import com.obnerel.reader.util.UiHelper;
 import com.sybera.actvity.recommend.ActRecommend;
 
@@ -98,14 +99,14 @@ public class ActBookShelf extends Activity implements AdapterView.OnItemClickLis
 		Book bookMain = new Book();
 		// This fixed negative ID marks the book bundled in raw resources, which is read from
 		// rawFilePath instead of filePath.
-		bookMain.id = -10;
+		bookMain.id = Constants.MAIN_BOOK_ID;
 		bookMain.name = getResources().getString(R.string.raw_file_name);
 		bookMain.filePath = "";
-		bookMain.rawFilePath = "raw/book.txt";
+		bookMain.rawFilePath = Constants.RAW_PATH;
 		bookMain.isAddBtn = false;
 		bookMain.readPercent = 0;
 		bookMain.pic_url= "";
-		bookMain.chapterID = -1;
+		bookMain.chapterID = Constants.LOCAL_CHAPTER_ID;
 		mBookList.add(bookMain);
 		mProviderBooks.insertBookToDB(bookMain);
 	}
@@ -117,7 +118,7 @@ public class ActBookShelf extends Activity implements AdapterView.OnItemClickLis
 		Book addBtnBook = new Book();
 		// The negative ID marks a placeholder that is never stored, so it cannot clash with
 		// database book IDs.
-		addBtnBook.id = -2;
+		addBtnBook.id = Constants.ADD_BOOK_IMG_ID;
 		addBtnBook.name = "";
 		addBtnBook.filePath = "";
 		addBtnBook.isAddBtn = true;

@@ -112,14 +112,12 @@ public class ActCenter extends Activity implements View.OnClickListener{
 			loginInfo.userid=spDataUtil.getStringValue("userId");
 			loginInfo.scores=spDataUtil.getStringValue("user_score");
 			loginInfo.uname=spDataUtil.getStringValue("userName");
-			// This value is read and discarded; nothing is shown from it.
-			spDataUtil.getStringValue("user_passward");
 			showLogined(loginInfo );
 		}
 	}
 	private void initViews() {
 		initLoginRegisterViews();
-		initLoninedViews();
+		initLoginedViews();
 		
 	}
 
@@ -141,7 +139,7 @@ public class ActCenter extends Activity implements View.OnClickListener{
 		mEmailEdit=(EditText) findViewById(R.id.email_edit);
 	}
 
-	private void initLoninedViews() {
+	private void initLoginedViews() {
 		//登录布局初始化
 		mLoginedLayout=(RelativeLayout) findViewById(R.id.center_logined_layout);
 		mCollectBtn=(Button) findViewById(R.id.collect_btn);//收藏
@@ -241,12 +239,12 @@ public class ActCenter extends Activity implements View.OnClickListener{
 		pagerViews.add(mCloudShelfView);
 		pagerViews.add(mGuessView);
 		mPager=(CustomViewPager) findViewById(R.id.center_viewpager);
-    	ViewPagerAdapter viepAdapter=new ViewPagerAdapter(pagerViews);
-        mPager.setAdapter(viepAdapter);
-        mPager.setCurrentItem(0);
+    	ViewPagerAdapter pagerAdapter=new ViewPagerAdapter(pagerViews);
+        mPager.setAdapter(pagerAdapter);
+        mPager.setCurrentItem(TAB_COMMENT);
         // The listener is not attached yet, so page 0's helper is created and its tab highlighted
         // by calling switchTab directly.
-        switchTab(0);
+        switchTab(TAB_COMMENT);
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
@@ -255,11 +253,11 @@ public class ActCenter extends Activity implements View.OnClickListener{
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		

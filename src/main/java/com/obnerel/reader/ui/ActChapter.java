@@ -49,7 +49,6 @@ import com.sybera.Ad.AdStroeDatas;
 import com.sybera.Ad.bean.AdInfo;
 import com.sybera.Ad.bean.AdPosition;
 import com.sybera.Ad.views.ADViewGallery;
-import com.sybera.Ad.views.ADViewListItem;
 import com.sybera.widget.TextProgressBar;
 
 import java.io.File;
@@ -73,7 +72,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 	private ProviderChapters mProviderChapters;
 	private ProviderBooks mProviderBooks;
 	private BookWeb mBookWeb;
-	private int mY = 0;
+	private int mSelectPosition = 0;
 	private SPDataUtil mSpDataUtil;
 	private boolean bWaitRead = false;
 	private boolean bWaitDownload = false;
@@ -101,7 +100,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 		initViews();
 		initBottomAd();
 		UiHelper.showBaiDuIconAD(this);
-		String userID = new SPDataUtil(getApplicationContext()).getStringValue("userId");
+		String userID = mSpDataUtil.getStringValue("userId");
 		if(mBookWeb != null) {
 			requestRelativeData(userID, mBookWeb.articleID, mBookWeb.sortid);
 		}
@@ -116,15 +115,14 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 	}
 	
 	/**
-	 * mY is 0 until a chapter is tapped, and then falls back to the number of chapters already
-	 * read. The list is scrolled three rows above it so the target row appears lower on screen.
-	 * For example, mY = 10 selects row 7.
+	 * mSelectPosition is 0 until a chapter is tapped, and then falls back to the number of chapters
+	 * already read. The list is scrolled three rows above it so the target row appears lower on screen.
 	 */
 	private void setListSelection(){
-		if (mY==0){
-			mY = mProviderChapters.queryReadedChaptersCount(mBookWeb.articleID);
+		if (mSelectPosition==0){
+			mSelectPosition = mProviderChapters.queryReadedChaptersCount(mBookWeb.articleID);
 		}
-		mChapterListview.setSelection(mY-3);//自动将选部位居中
+		mChapterListview.setSelection(mSelectPosition-3);//自动将选部位居中
 	}
 	
 	private void initImageCache(){
@@ -261,16 +259,15 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 			TextView authorTV = (TextView) childView.findViewById(R.id.comment_author_TV);
 			TextView commentTimeTV = (TextView) childView.findViewById(R.id.comment_time_TV);
 			TextView commentContentTV = (TextView) childView.findViewById(R.id.comment_content_TV);
-			TextView comment_comeform_TV = (TextView) childView.findViewById(R.id.comefrom_TV);
+			TextView comeFromTV = (TextView) childView.findViewById(R.id.comefrom_TV);
 			
 			ImageView commentIcon = (ImageView) childView.findViewById(R.id.comment_icon);
 			
 			CommentBean commentBean = comments.get(i);
 			authorTV.setText(commentBean.poster);
-			// posttime is in seconds and is converted to milliseconds. For example, 1000 becomes
-			// 1000000 ms.
+			// posttime is in seconds and is converted to milliseconds.
 			commentTimeTV.setText(StringUtil.getFormatDateTime_HH_MM(commentBean.posttime*1000L));
-			comment_comeform_TV.setText("");
+			comeFromTV.setText("");
 			commentContentTV.setText(commentBean.posttext);
 			if (!mSpDataUtil.getBooleanValue("PREFERENCE_SAVE_FLUX")) {
 				mImgCacheManager.display(commentIcon, commentBean.picUrl);
@@ -300,8 +297,6 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 			TextView classTV =(TextView) childView.findViewById(R.id.book_class_TV);
 			TextView briefTV =(TextView) childView.findViewById(R.id.brief_TV);
 			ImageView bookIcon =(ImageView) childView.findViewById(R.id.book_cover_img);
-			RelativeLayout layout = (RelativeLayout) childView.findViewById(R.id.content_layout);
-			ADViewListItem item = (ADViewListItem) childView.findViewById(R.id.ad_listitem);
 
 			bookNameTV.setText(bookWeb.articlename);
 			authorNameTV.setText(bookWeb.author);
@@ -439,12 +434,12 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 		}.start();
 	}
 
-	private void requestRelativeData(final String userId,final int articelID,final int sortID){
+	private void requestRelativeData(final String userId,final int articleID,final int sortID){
 		new Thread(){
 			@Override
 			public void run() {
 				super.run();
-				final ArrayList<BookWeb> relativeBooks = NetDataUtil.getGuess(ActChapter.this, NetWorkSetting.GUESS_URL, userId, ""+articelID, sortID, 0);
+				final ArrayList<BookWeb> relativeBooks = NetDataUtil.getGuess(ActChapter.this, NetWorkSetting.GUESS_URL, userId, ""+articleID, sortID, 0);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -476,7 +471,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 			mChapters.get(position).isRead = 1;
 			mChapterAdapter.notifyDataSetChanged();
 			// Remembered so the list scrolls back near this chapter on the next resume.
-			mY = position;
+			mSelectPosition = position;
 		}
 	}
 	
@@ -746,9 +741,8 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 	}
 	
 	/**
-	 * The footer view sits right after the last adapter item. With 20 chapters, adapter indices
-	 * run 0 to 19 and the footer is index 20. Reaching it while scrolling is idle triggers a fetch
-	 * of new chapters.
+	 * The footer view sits right after the last adapter item. Reaching it while scrolling is idle
+	 * triggers a fetch of new chapters.
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -785,8 +779,7 @@ public class ActChapter extends Activity implements AdapterView.OnItemClickListe
 					MLog.d(TAG, "refreshDBChapters() dbDatas.size()="+dbDatas.size()+" webDatas.size()"+webDatas.size());
 					final ArrayList<Chapter> appendDatas = new ArrayList<Chapter>();
 					// Only entries past the stored count are treated as new, which relies on the
-					// web list starting with the stored chapters in the same order. With 100
-					// stored and 103 returned, indices 100 to 102 are appended.
+					// web list starting with the stored chapters in the same order.
 					if(dbDatas.size() < webDatas.size()) {//有新章节时，需要更新
 						appendDatas.clear();
 						for(int i = dbDatas.size(); i < webDatas.size(); ++ i) {

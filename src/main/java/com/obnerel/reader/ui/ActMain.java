@@ -33,7 +33,7 @@ import com.obnerel.reader.util.UiHelper;
 public class ActMain extends Activity {
     private static final String TAG = "ActMain";
     ImgCacheManager mImgCacheManager;
-    private JPushWorker jPushWoker;
+    private JPushWorker jPushWorker;
     ImageView welcomeImg;
     private Handler mHandler = new Handler();
     private SPDataUtil mSpDataUtil;
@@ -43,13 +43,13 @@ public class ActMain extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_welcome);
         mSpDataUtil = new SPDataUtil(getApplicationContext());
-        jPushWoker=new JPushWorker(getApplicationContext());
-        jPushWoker.initPush();
+        jPushWorker=new JPushWorker(getApplicationContext());
+        jPushWorker.initPush();
 
         welcomeImg = (ImageView) findViewById(R.id.welcome_image);
         // Constants must be filled before init() starts, because the background thread reads
         // USERID, APPOID and DEFAULT_URL_HOST.
-        initConstans(getApplicationContext());
+        initConstants(getApplicationContext());
         loadSplashPic();
         init();
     }
@@ -146,7 +146,7 @@ public class ActMain extends Activity {
         YJRAnalysis.addActEnd(this);
     }
 
-    private void initConstans(Context context) {
+    private void initConstants(Context context) {
         Constants.APPID = context.getString(R.string.appid);
         Constants.APPOID = context.getString(R.string.appoid);
         Constants.USERID = context.getString(R.string.userid);

@@ -21,6 +21,7 @@ import com.obnerel.reader.MyApplication;
 import com.obnerel.reader.adapter.QueryAdapter;
 import com.obnerel.reader.bean.Book;
 import com.obnerel.reader.sqlite.ProviderBooks;
+import com.obnerel.reader.util.Constants;
 import com.obnerel.reader.util.UiHelper;
 
 import java.io.File;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
 public class ActQueryList extends Activity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
 	private static final int MENU_READ_IT = 1;
 	private static final int MENU_ADD_GRIDVIEW = 2;
-	private static final int NENU_ADD_COLLECT = 3;
+	private static final int MENU_ADD_COLLECT = 3;
 	private static final int MENU_DELETE = 4;
 	private Button mBackBtn;
 	private ListView mListView;
@@ -45,14 +46,14 @@ public class ActQueryList extends Activity implements AdapterView.OnItemClickLis
 	 * and on mSelectPos.
 	 */
 	private Book mBook = new Book();
-	private ProviderBooks mDBoperater;
+	private ProviderBooks mProviderBooks;
 	private int mSelectPos = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_query_book_list);
-		mDBoperater = new ProviderBooks(getApplicationContext());
+		mProviderBooks = new ProviderBooks(getApplicationContext());
 		initView();
 		initListview();
 		initListener();
@@ -90,13 +91,12 @@ public class ActQueryList extends Activity implements AdapterView.OnItemClickLis
 		for(int i=0;i<len;i++){
 			Book book = new Book();
 			// Negative ids starting at -10000 keep these unsaved files apart from database ids.
-			// For example, the third file gets -9998.
 			book.id=i - 10000;
 			book.name = getFileName(mFilePaths.get(i));
 			book.filePath=mFilePaths.get(i);
 			book.rawFilePath="";
 			book.readPercent=0;
-			book.chapterID=-1;
+			book.chapterID=Constants.LOCAL_CHAPTER_ID;
 			localBooks.add(book);
 		}
 		mQueryAdapter = new QueryAdapter(this, localBooks);
@@ -111,7 +111,7 @@ public class ActQueryList extends Activity implements AdapterView.OnItemClickLis
 		startRead( );
 		// Opening a book also records it on the shelf. The insert result is ignored, so opening a
 		// duplicate gives no message.
-		mDBoperater.insertBookToDB(mBook);
+		mProviderBooks.insertBookToDB(mBook);
 	}
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
@@ -131,7 +131,7 @@ public class ActQueryList extends Activity implements AdapterView.OnItemClickLis
 		menu.setHeaderTitle("操作");
 		menu.add(0, MENU_READ_IT, 0, "翻页阅读");
 		menu.add(1, MENU_ADD_GRIDVIEW, 1, "添加到本地书架");
-		menu.add(2, NENU_ADD_COLLECT, 2, "添加到收藏列表");
+		menu.add(2, MENU_ADD_COLLECT, 2, "添加到收藏列表");
 		menu.add(3, MENU_DELETE, 3, "删除");
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}
@@ -149,7 +149,7 @@ public class ActQueryList extends Activity implements AdapterView.OnItemClickLis
 		case MENU_ADD_GRIDVIEW:
 			addBookShelf();
 			break;
-		case NENU_ADD_COLLECT:
+		case MENU_ADD_COLLECT:
 			// This item is offered but has no action.
 			break;
 		}
@@ -175,7 +175,7 @@ public class ActQueryList extends Activity implements AdapterView.OnItemClickLis
 						// file deletion succeeds.
 						localBooks.remove(mSelectPos);
 						mQueryAdapter.notifyDataSetChanged();
-						mDBoperater.deleteBook("" + mBook.id);
+						mProviderBooks.deleteBook("" + mBook.id);
 						UIUtil.showToast(getApplicationContext(), "删除文件成功");
 						}else{
 							UIUtil.showToast(getApplicationContext(), "删除文件失败或不存在");
@@ -185,14 +185,14 @@ public class ActQueryList extends Activity implements AdapterView.OnItemClickLis
 	}
 	public void addBookShelf() {
 		// insertBookToDB returning false is treated as the book already being on the shelf.
-		boolean bSuccess =mDBoperater.insertBookToDB(mBook);
+		boolean bSuccess =mProviderBooks.insertBookToDB(mBook);
 		if(!bSuccess)
 		{
-			Toast.makeText(this, "书架中已经添加了本书！", 0).show();
+			Toast.makeText(this, "书架中已经添加了本书！", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			Toast.makeText(this, "图书添加成功！", 0).show();
+			Toast.makeText(this, "图书添加成功！", Toast.LENGTH_SHORT).show();
 		}
 	}
 }

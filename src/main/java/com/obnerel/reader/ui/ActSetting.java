@@ -147,7 +147,7 @@ public class ActSetting extends Activity implements View.OnClickListener {
 				.getBarcodeImgSavePath(getApplicationContext());
 		MLog.i(TAG, "showBarcode() bmpFilePath=" + bmpFilePath);
 		// Decoding is sampled to at most 7/8 of the screen in each dimension to bound bitmap
-		// memory, e.g. 1080x1920 gives a 945x1680 target.
+		// memory.
 		Bitmap bmp = ImageDecoder.decodeSampledBitmapFromFile(bmpFilePath,
 				PhoneParams.getScreenWidth(this) * 7 / 8,
 				PhoneParams.getScreenHeight(this) * 7 / 8);
@@ -186,9 +186,8 @@ public class ActSetting extends Activity implements View.OnClickListener {
 		mLayoutFontSetting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Font sizes scale with density divided by 40 using integer division; a density of
-				// 160 gives a rate of 4 and sizes 12, 20 and 32. A density under 40 gives a rate
-				// of 0 and saves size 0.
+				// Font sizes scale with density divided by 40 using integer division; a density under
+				// 40 gives a rate of 0 and saves size 0.
 				int fontSizeRate = PhoneParams
 						.getPhoneDensity(getApplicationContext()) / 40;
 

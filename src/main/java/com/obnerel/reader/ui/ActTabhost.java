@@ -87,7 +87,7 @@ public class ActTabhost extends TabActivity {
 		// logged in.
 		if (config != null && 1 == config.autoRegister) {
 			if (!UiHelper.isLogined(getApplicationContext())) {
-				requetRamdomLoginInfo();
+				requestRandomLoginInfo();
 			}
 		}
 		long end = System.currentTimeMillis();
@@ -98,7 +98,7 @@ public class ActTabhost extends TabActivity {
 	 * Registration is a network call, so it runs on a background thread and posts the result to
 	 * the main looper before touching UI or sending broadcasts.
 	 */
-	private void requetRamdomLoginInfo() {
+	private void requestRandomLoginInfo() {
 		final Handler handler = new Handler(
 				Looper.getMainLooper());
 		new Thread() {

@@ -21,6 +21,7 @@ import com.obnerel.reader.ui.viewpagerview.CategoryViewUtil;
 import com.obnerel.reader.ui.viewpagerview.RecommendViewUtil;
 import com.obnerel.reader.ui.viewpagerview.SearchViewUtil;
 import com.obnerel.reader.ui.viewpagerview.TopViewUtil;
+import com.obnerel.reader.util.Constants;
 import com.obnerel.reader.util.UiHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -42,7 +43,7 @@ public class ActWeb extends Activity implements View.OnClickListener {
 	private View mCategoryView;
 	private View mTopView;
 	private View mSearchView;
-	private ImageView mCusorImg;
+	private ImageView mCursorImg;
 	private TextView titleRecommendTV;
 	private TextView titleSortTV;
 	private TextView titleTopTV;
@@ -84,16 +85,16 @@ public class ActWeb extends Activity implements View.OnClickListener {
 		// (category) is 2.
 		switch (v.getId()) {
 		case R.id.tab_recomment_TV:
-			mPager.setCurrentItem(0);
+			mPager.setCurrentItem(Constants.TAB_RECOMMEND);
 			break;
 		case R.id.tab_top_TV:
-			mPager.setCurrentItem(1);
+			mPager.setCurrentItem(Constants.TAB_TOPIC);
 			break;
 		case R.id.tab_sort_TV:
-			mPager.setCurrentItem(2);
+			mPager.setCurrentItem(Constants.TAB_CATEGORY);
 			break;
 		case R.id.tab_search_TV:
-			mPager.setCurrentItem(3);
+			mPager.setCurrentItem(Constants.TAB_SEARCH);
 			break;
 		default:
 			break;
@@ -127,16 +128,15 @@ public class ActWeb extends Activity implements View.OnClickListener {
 		pagerViews.add(mCategoryView);
 		pagerViews.add(mSearchView);
 		mPager = (CustomViewPager) findViewById(R.id.web_viewpager);
-		ViewPagerAdapter viepAdapter = new ViewPagerAdapter(pagerViews);
-		mPager.setAdapter(viepAdapter);
-		mPager.setCurrentItem(0);
+		ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(pagerViews);
+		mPager.setAdapter(pagerAdapter);
+		mPager.setCurrentItem(Constants.TAB_RECOMMEND);
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				// Centres the cursor under tab arg0 with a 1px offset; e.g. tabWidth 104, cursor
-				// 50 and page 2 give 104*2 + 27 + 1 = 236.
-				toMovePos = tabWidth * arg0 + (tabWidth - mCursorWidth) / 2 + 1;
+			public void onPageSelected(int position) {
+				// Centres the cursor under tab position with a 1px offset.
+				toMovePos = tabWidth * position + (tabWidth - mCursorWidth) / 2 + 1;
 				TranslateAnimation ani = new TranslateAnimation(fromMovePos, toMovePos, 0, 0);
 				// The next animation must start where this one ends, or the cursor would jump
 				// before sliding.
@@ -145,18 +145,18 @@ public class ActWeb extends Activity implements View.OnClickListener {
 				ani.setFillAfter(true);
 				// A page can be selected before the delayed initCursor has run, when the cursor
 				// image is still null.
-				if (mCusorImg != null)
-					mCusorImg.startAnimation(ani);
+				if (mCursorImg != null)
+					mCursorImg.startAnimation(ani);
 
-				switchTab(arg0);
+				switchTab(position);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -168,9 +168,9 @@ public class ActWeb extends Activity implements View.OnClickListener {
 	 * Each page helper is created lazily on first selection; a page that exists but holds no data
 	 * is asked to load again. Search has no reload step.
 	 */
-	private void switchTab(int arg0) {
-		switch (arg0) {
-		case 0:
+	private void switchTab(int position) {
+		switch (position) {
+		case Constants.TAB_RECOMMEND:
 			if (recommendViewUtil == null) {
 				// 若不存在要初始化
 				recommendViewUtil = new RecommendViewUtil(mRecommendView, getApplicationContext());
@@ -180,7 +180,7 @@ public class ActWeb extends Activity implements View.OnClickListener {
 			}
 
 			break;
-		case 1:
+		case Constants.TAB_TOPIC:
 			if (topViewUtil == null) {
 				topViewUtil = new TopViewUtil(mTopView, getApplicationContext());
 				topViewUtil.init();
@@ -188,7 +188,7 @@ public class ActWeb extends Activity implements View.OnClickListener {
 				topViewUtil.requestData(0);
 			}
 			break;
-		case 2:
+		case Constants.TAB_CATEGORY:
 			if (categoryViewUtil == null) {
 				categoryViewUtil = new CategoryViewUtil(mCategoryView, getApplicationContext());
 				categoryViewUtil.init();
@@ -196,7 +196,7 @@ public class ActWeb extends Activity implements View.OnClickListener {
 				categoryViewUtil.requestCategoryData();
 			}
 			break;
-		case 3:
+		case Constants.TAB_SEARCH:
 			if (searchViewUtil == null) {
 				searchViewUtil = new SearchViewUtil(mSearchView, getApplicationContext());
 				searchViewUtil.init();
@@ -210,7 +210,7 @@ public class ActWeb extends Activity implements View.OnClickListener {
 	/** 初始化cursor **/
 	private void initCursor() {
 		titleRecommendTV = (TextView) findViewById(R.id.tab_recomment_TV);
-		mCusorImg = (ImageView) findViewById(R.id.cursor);
+		mCursorImg = (ImageView) findViewById(R.id.cursor);
 		// Cursor width is 1.6 times the drawn width of the tab caption text.
 		mCursorWidth = (int) (titleRecommendTV.getPaint().measureText(
 				"推荐") * 1.6);
@@ -218,10 +218,10 @@ public class ActWeb extends Activity implements View.OnClickListener {
 		// shifts every cursor position.
 		tabWidth = titleRecommendTV.getWidth() + 4;
 		toMovePos = (tabWidth - mCursorWidth) / 2 + 1;
-		mCusorImg.setVisibility(View.VISIBLE);
-		mCusorImg.setMinimumWidth(mCursorWidth);
-		mCusorImg.setMaxWidth(mCursorWidth);
-		mCusorImg.bringToFront();
+		mCursorImg.setVisibility(View.VISIBLE);
+		mCursorImg.setMinimumWidth(mCursorWidth);
+		mCursorImg.setMaxWidth(mCursorWidth);
+		mCursorImg.bringToFront();
 
 		TranslateAnimation ani = new TranslateAnimation(fromMovePos, toMovePos, 0, 0);
 		fromMovePos = toMovePos;
@@ -229,7 +229,7 @@ public class ActWeb extends Activity implements View.OnClickListener {
 		// animation ends.
 		ani.setDuration(0);
 		ani.setFillAfter(true);
-		mCusorImg.startAnimation(ani);
+		mCursorImg.startAnimation(ani);
 	}
 
 	@Override
@@ -239,15 +239,15 @@ public class ActWeb extends Activity implements View.OnClickListener {
 		// results for hot words. Only otherwise does it show the exit dialog, and it always
 		// consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			int tab_currentItem = mPager.getCurrentItem();
-			switch (tab_currentItem) {
-			case 2:
+			int currentItem = mPager.getCurrentItem();
+			switch (currentItem) {
+			case Constants.TAB_CATEGORY:
 				if (categoryViewUtil != null && !categoryViewUtil.isCategorysListShow()) {
 					categoryViewUtil.showCategoryList();
 					return flag;
 				}
 				break;
-			case 3:
+			case Constants.TAB_SEARCH:
 				if (searchViewUtil != null && searchViewUtil.isResultListShow()) {
 					searchViewUtil.showHotWordsLayout();
 					return flag;

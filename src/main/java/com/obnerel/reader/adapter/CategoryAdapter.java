@@ -20,9 +20,9 @@ public class CategoryAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<CategoryBean> mCategoryDatas;
 
-	public CategoryAdapter(Context mContext, List<CategoryBean> bookList) {
+	public CategoryAdapter(Context mContext, List<CategoryBean> categories) {
 		this.mContext = mContext;
-		this.mCategoryDatas = bookList;
+		this.mCategoryDatas = categories;
 	}
 
 	@Override

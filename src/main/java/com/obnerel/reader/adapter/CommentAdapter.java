@@ -75,7 +75,7 @@ public class CommentAdapter extends BaseAdapter {
                     .findViewById(R.id.comment_time_TV);
             holder.commentContentTV = (TextView) convertView
                     .findViewById(R.id.comment_content_TV);
-            holder.comment_comeform_TV = (TextView) convertView
+            holder.comeFromTV = (TextView) convertView
                     .findViewById(R.id.comefrom_TV);
             holder.commentIcon = (ImageView) convertView
                     .findViewById(R.id.comment_icon);
@@ -93,10 +93,10 @@ public class CommentAdapter extends BaseAdapter {
     private void showComment(ViewHolder holder, CommentBean item) {
         holder.commentAuthorTV.setText(item.poster);
         // posttime is in seconds and the formatter expects milliseconds; the long literal keeps
-        // the multiplication from overflowing int, e.g. 1500000000 * 1000L.
+        // the multiplication from overflowing int.
         holder.commentTimeTV.setText(StringUtil.getFormatDateTime_HH_MM(item.posttime * 1000L));
         holder.commentContentTV.setText(item.posttext);
-        holder.comment_comeform_TV.setText("出自:《" + item.articlename + "》");
+        holder.comeFromTV.setText("出自:《" + item.articlename + "》");
         // Resets the icon so a recycled row does not show the previous comment's picture while the
         // new one loads.
         holder.commentIcon.setImageResource(R.drawable.book_cover);
@@ -109,6 +109,6 @@ public class CommentAdapter extends BaseAdapter {
         TextView commentContentTV;
         ImageView commentIcon;
         TextView commentTimeTV;
-        TextView comment_comeform_TV;
+        TextView comeFromTV;
     }
 }

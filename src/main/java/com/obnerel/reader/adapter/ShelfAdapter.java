@@ -135,7 +135,7 @@ public class ShelfAdapter extends BaseAdapter {
 	 * Only stores the flag; the caller must refresh the list for the delete icons to appear or
 	 * vanish.
 	 */
-	public void setModel(boolean bDel) {
+	public void setDelMode(boolean bDel) {
 		bDelMode = bDel;
 	}
 

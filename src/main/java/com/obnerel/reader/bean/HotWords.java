@@ -16,16 +16,16 @@ public class HotWords {
 	 * Returns the "group" field, or an empty string when parsing fails or the field is absent.
 	 */
 	public static String paraseJsonStr(String jsonStr) {
-		String indexItem = "";
+		String hotWords = "";
 		
 		try {
 			JSONObject object = new JSONObject(jsonStr);
-			indexItem = object.optString("group");
+			hotWords = object.optString("group");
 			
 		} catch (JSONException e) {
 			MLog.w("IndexItem", e.getMessage(), e);
 		}
 		
-		return indexItem;
+		return hotWords;
 	}
 }

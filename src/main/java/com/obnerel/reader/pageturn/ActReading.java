@@ -33,6 +33,7 @@ import com.obnerel.reader.bean.FirstEndChapter;
 import com.obnerel.reader.bean.ResultBean;
 import com.obnerel.reader.sqlite.ProviderBooks;
 import com.obnerel.reader.sqlite.ProviderChapters;
+import com.obnerel.reader.util.Constants;
 import com.obnerel.reader.util.NetDataUtil;
 import com.obnerel.reader.util.NetWorkSetting;
 import com.obnerel.reader.util.UiHelper;
@@ -112,7 +113,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 		UpdateBean config = ((MyApplication)getApplicationContext()).getPlugConfig();
 		if( null != config && config.madlist.contains("key_internal_ad") && config.bShowBaiduAD){
 			// An ad is shown only when the random draw is above adPercent, so a higher adPercent
-			// means fewer ads. For example, with adPercent 30 only draws of 31 or more show one.
+			// means fewer ads.
 			if(config.adPercent < MathUtil.getRandomInt(100)){
 				MLog.d(TAG, "config.adPercent ="+config.adPercent);
 				// Splits the shown ads roughly evenly between the two sources by the parity of a
@@ -172,7 +173,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 		if(!NullUtil.isNull(mBook.filePath) && new File(mBook.filePath).length()>0){
 			openBookFile();
 		}else{
-			if("raw/book.txt".equals(mBook.rawFilePath)){
+			if(Constants.RAW_PATH.equals(mBook.rawFilePath)){
 				rawfile2File();
 				mBook.filePath = mTempFilePath;
 				openBookFile();
@@ -213,7 +214,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 			intent = getIntent();
 		}
 		//从Intent获得初始化参数
-		mBook.id = intent.getIntExtra("bookid", -10);
+		mBook.id = intent.getIntExtra("bookid", Constants.MAIN_BOOK_ID);
 		mBook.name = intent.getStringExtra("bookName");
 		mBook.filePath = intent.getStringExtra("filePath");
 		mBook.rawFilePath = intent.getStringExtra("raw_filePath");
@@ -227,8 +228,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 			pagefactory.setBook(mBook);
 			long fileSize = pagefactory.openbook(mBook.filePath);
 			// When entering a chapter by paging backward, start 200 bytes before the end so the
-			// reader lands on its last page. A 5000-byte file starts at 4800. Files of 200 bytes
-			// or less fall back to the saved offset.
+			// reader lands on its last page. Files of 200 bytes or less fall back to the saved offset.
 			if(mIsForward && fileSize > 200)
 				pagefactory.setEndPost((int)(fileSize-200));
 			else
@@ -301,8 +301,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 	 * listener always gets its answer.
 	 */
 	private synchronized String load(final int bookid, final int chapterID,final LoadBookLisenter loadBookLisenter) {
-		// The name joins the two ids with no separator. For example, book 12, chapter 3 becomes
-		// "123.txt" in the book's directory.
+		// The name joins the two ids with no separator, in the book's directory.
 		final String filePath = MyFilesManager.getBookidDir(getApplicationContext(), bookid+"") + bookid+chapterID+ ".txt";
 		if(!mIsLoading || loadBookLisenter != null){
 			File sdFile =new File(filePath);
@@ -344,7 +343,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 		UIUtil.hideStatuBar(this);
 		if(v==mPageWidget){
 			if (e.getAction() == MotionEvent.ACTION_DOWN) {
-				// Render the page being left into the current bitmap before moving, so the curl
+				// Render the page being left into the current bitmap before moving, so the turn
 				// animation starts from what is on screen.
 				pagefactory.setCanvas(mCurPageCanvas);
 				pagefactory.drawContentsToBmp();
@@ -354,7 +353,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 					if (pagefactory.isFirstPage()) {
 						// With no chapter id there is nothing to move to, so the first page is a
 						// hard stop.
-						if(-1 == mBook.chapterID){
+						if(Constants.LOCAL_CHAPTER_ID == mBook.chapterID){
 							UIUtil.showToast(this, "已到达第一页!");
 							return false;
 						}
@@ -377,7 +376,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 					// cached before the last page is reached.
 					loadNextChapterContent();
 					if (pagefactory.isLastPage()){
-						if(-1 == mBook.chapterID){
+						if(Constants.LOCAL_CHAPTER_ID == mBook.chapterID){
 							UIUtil.showToast(this, "已到达最后一页!");
 							return false;
 						}
@@ -386,7 +385,7 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 							UIUtil.showToast(this, "载入下一章节...");
 							// loadNextChapterContent fills mNextChapterId only when the chapter
 							// bounds are known, so otherwise it is looked up here.
-							if(!bInit_nextChapterID())
+							if(!isNextChapterIdKnown())
 								mNextChapterId = mProviderChapters.queryNextChapterId(mBook.id,mBook.chapterID);
 							startOtherChapter(mNextChapterId,false);
 						}
@@ -425,12 +424,12 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 	private void loadNextChapterContent() {
 		if(null != mFirstEndChapter && mFirstEndChapter.endChapterId > mBook.chapterID){
 			// The next id is queried once per opened chapter and then reused for later prefetches.
-			if(!bInit_nextChapterID())
+			if(!isNextChapterIdKnown())
 				mNextChapterId = mProviderChapters.queryNextChapterId(mBook.id,mBook.chapterID);
 			load(mBook.id,mNextChapterId,null);
 		}
 	}
-	private boolean bInit_nextChapterID() {
+	private boolean isNextChapterIdKnown() {
 		return -1 != mNextChapterId;
 	}
 	private void startOtherChapter(int chapterId,boolean isGoForward){
@@ -506,8 +505,8 @@ public class ActReading extends ActMenu implements View.OnTouchListener,View.OnC
 			break;
 		case 2:
 			SPDataUtil dataUtil = new SPDataUtil(getApplicationContext());
-			boolean isSingler = dataUtil.getBooleanValue("sharePreference_reader_single");
-			dataUtil.saveBooleanValue("sharePreference_reader_single", !isSingler);
+			boolean isNight = dataUtil.getBooleanValue("sharePreference_reader_single");
+			dataUtil.saveBooleanValue("sharePreference_reader_single", !isNight);
 			// After any style change, both bitmaps are redrawn so that the next page turn does not
 			// show the old layout.
 			pagefactory.setBgBmp();

@@ -67,10 +67,10 @@ public class ProviderBooks{
 		    //优先使用网上获取的pic格式
 		    Bitmap b = ImgLoader.getInstance(mContext).getCacheBmp(book.pic_url);
 		    if(b==null || b.isRecycled()){
-		    	bmp2ContentValus(v,book.book_pic);
+		    	bmp2ContentValues(v,book.book_pic);
 		    }
 		    else{
-		    	bmp2ContentValus(v,b);
+		    	bmp2ContentValues(v,b);
 		    }
 	    return v;
 	}
@@ -79,7 +79,7 @@ public class ProviderBooks{
 	/**
 	 * 图片转Contentvalues
 	 */
-	public void bmp2ContentValus(ContentValues values,Bitmap bitmap){
+	public void bmp2ContentValues(ContentValues values,Bitmap bitmap){
 		// With a null bitmap an empty byte array is still put, so the pic column becomes a
 		// zero-length blob rather than being left out.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -144,27 +144,27 @@ public class ProviderBooks{
     /**
      * 多线程批量插入
      */
-	public void insertBookListToDB(final List<Book> BookList,final int BookType) {
+	public void insertBookListToDB(final List<Book> bookList,final int bookType) {
 		MLog.i(TAG, ":insertBookListToDB()");
 		new Thread(){
 			@Override
 			public void run() {
-				batchInsertBookToDB(BookList,BookType);
+				batchInsertBookToDB(bookList,bookType);
 			}
 		}.start();
 	}
 	
 	/**
 	 * 批量插入
-	 * @param bookAppInfoList 需插入的书本列表
+	 * @param bookList 需插入的书本列表
 	 */
-	public synchronized void batchInsertBookToDB(List<Book> bookAppInfoList,int BookType) {
+	public synchronized void batchInsertBookToDB(List<Book> bookList,int bookType) {
 		MLog.i(TAG, ":insertBatchBookToDB()");
-		if (bookAppInfoList != null) {
+		if (bookList != null) {
 			ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
-			for (Book bookAppInfo : bookAppInfoList) {
-				ContentValues values = Book2ContentValues(bookAppInfo);
+			for (Book book : bookList) {
+				ContentValues values = Book2ContentValues(book);
 				ops.add(ContentProviderOperation.newInsert(
 						CONTENT_URI_BOOKINFO).withValues(values).build());
 			}
@@ -186,7 +186,7 @@ public class ProviderBooks{
 	 * @return 所有的书本信息
 	 */
 	public ArrayList<Book> queryBookList() {
-		ArrayList<Book> bookAppInfos = new ArrayList<Book>();
+		ArrayList<Book> books = new ArrayList<Book>();
 		Cursor cursor = mContentResolver.query(CONTENT_URI_BOOKINFO, null, null, null, null);
 		// An empty or null cursor gives an empty list, never null.
 		if (cursor != null && cursor.moveToFirst()) {
@@ -208,35 +208,35 @@ public class ProviderBooks{
 			// Each row with a pic blob is decoded to a Bitmap here, so a large list holds all
 			// covers in memory at once.
 			do {
-				Book bookApp = new Book();
-				bookApp.id =  cursor.getInt(idIndex);
-				bookApp.name =   cursor.getString(nameIndex);
-				bookApp.filePath =   cursor.getString(filepathIndex);
-				bookApp.rawFilePath =   cursor.getString(raw_filepathIndex);
-				bookApp.iscollect = cursor.getInt(collectIndex);
-				bookApp.readPercent = cursor.getInt(percenIndex);
-				bookApp.chapterID = cursor.getInt(chapterIdIndex);
-				bookApp.pic_url = cursor.getString(picUrlIndex);
-				bookApp.intro = cursor.getString(introIndex);
-				bookApp.author = cursor.getString(authorIndex);
-				bookApp.bookSize = cursor.getInt(booksizeIndex);
-				bookApp.caption = cursor.getString(captionIndex);
-				bookApp.last_chapter = cursor.getString(last_chapterIndex);
-				byte[] by = cursor.getBlob(picIndex);
+				Book book = new Book();
+				book.id =  cursor.getInt(idIndex);
+				book.name =   cursor.getString(nameIndex);
+				book.filePath =   cursor.getString(filepathIndex);
+				book.rawFilePath =   cursor.getString(raw_filepathIndex);
+				book.iscollect = cursor.getInt(collectIndex);
+				book.readPercent = cursor.getInt(percenIndex);
+				book.chapterID = cursor.getInt(chapterIdIndex);
+				book.pic_url = cursor.getString(picUrlIndex);
+				book.intro = cursor.getString(introIndex);
+				book.author = cursor.getString(authorIndex);
+				book.bookSize = cursor.getInt(booksizeIndex);
+				book.caption = cursor.getString(captionIndex);
+				book.last_chapter = cursor.getString(last_chapterIndex);
+				byte[] picBytes = cursor.getBlob(picIndex);
 				// A zero-length blob is not null, so decodeByteArray runs and yields null;
 				// book_pic stays null either way.
-				if (by != null) {
-					Bitmap bitmap = BitmapFactory.decodeByteArray(by, 0, by.length); 
-			        bookApp.book_pic =bitmap;
+				if (picBytes != null) {
+					Bitmap bitmap = BitmapFactory.decodeByteArray(picBytes, 0, picBytes.length); 
+			        book.book_pic =bitmap;
 				}  
-				bookAppInfos.add(bookApp);
+				books.add(book);
 			} while (cursor.moveToNext());
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
 		
-		 return bookAppInfos;
+		 return books;
 	}
 	
 
@@ -246,7 +246,7 @@ public class ProviderBooks{
 	 */
 	public synchronized Book queryBook(int bookId) {
 
-		Book bookApp = new Book();
+		Book book = new Book();
 		// Only the first matching row is read if several share the bookid.
 		Cursor cursor = mContentResolver.query(CONTENT_URI_BOOKINFO, null,
 				DBDefiner.KEY_BOOK_ID + " = ?", 
@@ -267,29 +267,29 @@ public class ProviderBooks{
 			int captionIndex = cursor.getColumnIndex(DBDefiner.KEY_CAPTION_NAME);
 			int last_chapterIndex = cursor.getColumnIndex(DBDefiner.KEY_LAST_CHAPTER);
 
-			bookApp.id =  cursor.getInt(idIndex);
-			bookApp.name =   cursor.getString(nameIndex);
-			bookApp.filePath =   cursor.getString(filepathIndex);
-			bookApp.rawFilePath =   cursor.getString(raw_filepathIndex);
-			bookApp.iscollect = cursor.getInt(collectIndex);
-			bookApp.readPercent = cursor.getInt(percenIndex);
-			bookApp.chapterID = cursor.getInt(chapterIdIndex);
-			bookApp.pic_url = cursor.getString(picUrlIndex);
-			bookApp.intro = cursor.getString(introIndex);
-			bookApp.author = cursor.getString(authorIndex);
-			bookApp.bookSize = cursor.getInt(booksizeIndex);
-			bookApp.caption = cursor.getString(captionIndex);
-			bookApp.last_chapter = cursor.getString(last_chapterIndex);
-			byte[] by = cursor.getBlob(picIndex);
-			if (by != null) {
-				Bitmap bitmap = BitmapFactory.decodeByteArray(by, 0, by.length); 
-		        bookApp.book_pic =bitmap;
+			book.id =  cursor.getInt(idIndex);
+			book.name =   cursor.getString(nameIndex);
+			book.filePath =   cursor.getString(filepathIndex);
+			book.rawFilePath =   cursor.getString(raw_filepathIndex);
+			book.iscollect = cursor.getInt(collectIndex);
+			book.readPercent = cursor.getInt(percenIndex);
+			book.chapterID = cursor.getInt(chapterIdIndex);
+			book.pic_url = cursor.getString(picUrlIndex);
+			book.intro = cursor.getString(introIndex);
+			book.author = cursor.getString(authorIndex);
+			book.bookSize = cursor.getInt(booksizeIndex);
+			book.caption = cursor.getString(captionIndex);
+			book.last_chapter = cursor.getString(last_chapterIndex);
+			byte[] picBytes = cursor.getBlob(picIndex);
+			if (picBytes != null) {
+				Bitmap bitmap = BitmapFactory.decodeByteArray(picBytes, 0, picBytes.length); 
+		        book.book_pic =bitmap;
 			}  
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return bookApp;
+		return book;
 	}
 	
 	

@@ -212,12 +212,12 @@ public class ProviderChapters{
 				new String[]{bookId+"" , chapterid+""}, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int nameIndex = cursor.getColumnIndex(DBDefiner.KEY_CHAPTER_NAME);
-			int allCchapterIdIndex = cursor.getColumnIndex(DBDefiner.KEY_ALL_CHAPTERS_ID);
-			int booKidIndex = cursor.getColumnIndex(DBDefiner.KEY_BOOK_ID);
+			int allChapterIdIndex = cursor.getColumnIndex(DBDefiner.KEY_ALL_CHAPTERS_ID);
+			int bookIdIndex = cursor.getColumnIndex(DBDefiner.KEY_BOOK_ID);
 			int isReadIndex = cursor.getColumnIndex(DBDefiner.KEY_IS_READ);
-			chapter.chapterId = cursor.getInt(allCchapterIdIndex);
+			chapter.chapterId = cursor.getInt(allChapterIdIndex);
 			chapter.chapterName = cursor.getString(nameIndex);
-			chapter.bookId = cursor.getInt(booKidIndex);
+			chapter.bookId = cursor.getInt(bookIdIndex);
 			chapter.isRead = cursor.getInt(isReadIndex);
 		}
 		if (cursor != null) {
@@ -284,8 +284,8 @@ public class ProviderChapters{
         // provider returns rows in ascending chapterid order.
         if (cursor != null && cursor.moveToLast()) {
 
-            int allCchapterIdIndex = cursor.getColumnIndex(DBDefiner.KEY_ALL_CHAPTERS_ID);
-            preChapterId = cursor.getInt(allCchapterIdIndex);
+            int allChapterIdIndex = cursor.getColumnIndex(DBDefiner.KEY_ALL_CHAPTERS_ID);
+            preChapterId = cursor.getInt(allChapterIdIndex);
         }
         if (cursor != null) {
             cursor.close();
@@ -309,8 +309,8 @@ public class ProviderChapters{
 
         //取chapterid大于当前章节的结果中的第一条
         if (cursor != null && cursor.moveToFirst()) {
-        	int allCchapterIdIndex = cursor.getColumnIndex(DBDefiner.KEY_ALL_CHAPTERS_ID);
-        	nextChapterId = cursor.getInt(allCchapterIdIndex);
+        	int allChapterIdIndex = cursor.getColumnIndex(DBDefiner.KEY_ALL_CHAPTERS_ID);
+        	nextChapterId = cursor.getInt(allChapterIdIndex);
         }
         if (cursor != null) {
             cursor.close();

@@ -60,7 +60,7 @@ public class ActBookShelf extends Activity implements AdapterView.OnItemClickLis
 		shelfGridView = (GridView) findViewById(R.id.bookShelf);
 		super.registerForContextMenu(shelfGridView);
 		mShelfAdapter = new ShelfAdapter(mBookList, this);
-		mShelfAdapter.setModel(false);
+		mShelfAdapter.setDelMode(false);
 		shelfGridView.setAdapter(mShelfAdapter);
 		shelfGridView.setOnItemClickListener(this);
 		
@@ -171,7 +171,7 @@ public class ActBookShelf extends Activity implements AdapterView.OnItemClickLis
 		case KeyEvent.KEYCODE_BACK:
 			if(m_bDeleteMode){
 				m_bDeleteMode = false;
-				mShelfAdapter.setModel(m_bDeleteMode);
+				mShelfAdapter.setDelMode(m_bDeleteMode);
 				mShelfAdapter.notifyDataSetChanged();
 			}else{
 				UIUtil.showFinishDialog(this, R.drawable.ic_launcher);
@@ -225,7 +225,7 @@ public class ActBookShelf extends Activity implements AdapterView.OnItemClickLis
 		// A repeat index of -1 plays the pattern once: wait 100 ms, then vibrate 100 ms.
 		long[] pattern = {100, 100}; 
 		vibrator.vibrate(pattern, -1); 
-		mShelfAdapter.setModel(m_bDeleteMode);
+		mShelfAdapter.setDelMode(m_bDeleteMode);
 		mShelfAdapter.notifyDataSetChanged();
 	}
 	

@@ -29,7 +29,7 @@ public class  NetWorkSetting {
 	public static String DEL_FAV_URL = URL_HOST + "/delfav.php";                                 //取消收藏
 
 	
-	public static void setUrl(Context context, String urlHost, String urLsuffix){
+	public static void setUrl(Context context, String urlHost, String urlSuffix){
 		URL_HOST = urlHost;
 		String urlfromSp = new SPDataUtil(context).getStringValue("other");
 		
@@ -37,28 +37,28 @@ public class  NetWorkSetting {
 			URL_HOST = urlfromSp;
 			
 		}
-		GALLERY_URL =URL_HOST +"/gallarylist." + urLsuffix;              //画廊
-		INDEX_PAGE_URL = URL_HOST+"/indexlist." + urLsuffix;             //主页
-		TOPIC_URL =URL_HOST + "/toplist." + urLsuffix ;                        //排行榜
-		category_URL = URL_HOST + "/category." + urLsuffix;                 //分类
-		category_detail_URL=URL_HOST + "/categorylist." + urLsuffix;        //某一分类下的小说列表
+		GALLERY_URL =URL_HOST +"/gallarylist." + urlSuffix;              //画廊
+		INDEX_PAGE_URL = URL_HOST+"/indexlist." + urlSuffix;             //主页
+		TOPIC_URL =URL_HOST + "/toplist." + urlSuffix ;                        //排行榜
+		category_URL = URL_HOST + "/category." + urlSuffix;                 //分类
+		category_detail_URL=URL_HOST + "/categorylist." + urlSuffix;        //某一分类下的小说列表
 		
-		CHAPTER_URL =URL_HOST + "/detail." + urLsuffix;                     //  根据小说 id,显示小说目录列表    
-	    CHAPTER_CONTENT_URL = URL_HOST + "/zhangjie." + urLsuffix;          //根据小说章节id 读取章节内容     
+		CHAPTER_URL =URL_HOST + "/detail." + urlSuffix;                     //  根据小说 id,显示小说目录列表    
+	    CHAPTER_CONTENT_URL = URL_HOST + "/zhangjie." + urlSuffix;          //根据小说章节id 读取章节内容     
 		
-		Hot_search_URL =URL_HOST + "/hotsearchlist." + urLsuffix;          // 热门搜索                 
-	    search_URl = URL_HOST + "/searchlist." + urLsuffix;                 //搜索
+		Hot_search_URL =URL_HOST + "/hotsearchlist." + urlSuffix;          // 热门搜索                 
+	    search_URl = URL_HOST + "/searchlist." + urlSuffix;                 //搜索
 	    
-	    CLOUD_SHELF_URL = URL_HOST + "/favlist." + urLsuffix;                               //收藏列表
-	    ADD_CLOUD_SHELF_URL = URL_HOST + "/addfav." + urLsuffix;                            //增加网络收藏                                         
-		DEL_CLOUD_SHELF_URL = URL_HOST + "/delfav." + urLsuffix;     
-		LOGIN_URL = URL_HOST + "/userlogin." + urLsuffix;                              //登陆
-		REGISTER_URL = URL_HOST + "/userreg." + urLsuffix;                             //注册
-		GUESS_URL = URL_HOST + "/randomlist." + urLsuffix;              //猜你喜欢
-		GET_COMMENT_URL = URL_HOST + "/feedback." + urLsuffix;           //读取评论
-		ADD_COMMENT_URL  =URL_HOST + "/addfeedback." + urLsuffix ;         //提交评论
-		ADD_FAV_URL = URL_HOST + "/addfav." + urLsuffix;                       //加入收藏
-	    DEL_FAV_URL = URL_HOST + "/delfav." + urLsuffix;                       //取消收藏
+	    CLOUD_SHELF_URL = URL_HOST + "/favlist." + urlSuffix;                               //收藏列表
+	    ADD_CLOUD_SHELF_URL = URL_HOST + "/addfav." + urlSuffix;                            //增加网络收藏                                         
+		DEL_CLOUD_SHELF_URL = URL_HOST + "/delfav." + urlSuffix;     
+		LOGIN_URL = URL_HOST + "/userlogin." + urlSuffix;                              //登陆
+		REGISTER_URL = URL_HOST + "/userreg." + urlSuffix;                             //注册
+		GUESS_URL = URL_HOST + "/randomlist." + urlSuffix;              //猜你喜欢
+		GET_COMMENT_URL = URL_HOST + "/feedback." + urlSuffix;           //读取评论
+		ADD_COMMENT_URL  =URL_HOST + "/addfeedback." + urlSuffix ;         //提交评论
+		ADD_FAV_URL = URL_HOST + "/addfav." + urlSuffix;                       //加入收藏
+	    DEL_FAV_URL = URL_HOST + "/delfav." + urlSuffix;                       //取消收藏
 	    
 	}
 

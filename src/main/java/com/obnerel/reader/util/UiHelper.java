@@ -72,8 +72,8 @@ public class UiHelper {
 	}
 	public static void startReadLocalBook(Context context, Book book, String rawfilePath){
 	    Intent intent = new Intent(context,ActReading.class);
-	    ProviderBooks mProviderBooks =  new ProviderBooks(context);
-	    final Book dbBook = mProviderBooks.queryBook(book.id);
+	    ProviderBooks providerBooks =  new ProviderBooks(context);
+	    final Book dbBook = providerBooks.queryBook(book.id);
 	    if(dbBook.id != 0){            //本地书籍已上架，从数据库中获取阅读信息；
 	       intent.putExtra("bookid", dbBook.id);
 	       intent.putExtra("bookName", dbBook.name);
@@ -153,14 +153,14 @@ public class UiHelper {
     	UpdateBean config = ((MyApplication)act.getApplicationContext()).getPlugConfig();
     	
         if(config != null && config.madlist.contains("key_icon_ad") && config.bShowBaiduAD){
-        	IconsAd mIconAd = new IconsAd(act);
-        	mIconAd.loadAd(act);
+        	IconsAd iconAd = new IconsAd(act);
+        	iconAd.loadAd(act);
         }
 	
     }
     
    
-    public static void showBaiduInternalAD(final Activity activity, Handler mHandler){
+    public static void showBaiduInternalAD(final Activity activity, Handler handler){
     	final InterstitialAd interAd = new InterstitialAd(activity);
     	
       	interAd.setListener(new InterstitialAdListener() {
@@ -197,7 +197,7 @@ public class UiHelper {
         	int delayTime = MathUtil.getRandomInt(config.adPercent);
         	MLog.d("", "delayTime=" + delayTime);
         	interAd.loadAd();
-        	mHandler.postDelayed(new Runnable() {
+        	handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -71,7 +71,7 @@ public class Center_viewCloudShelf implements AdapterView.OnItemClickListener,Ab
 	
 	/** 刷新数据 */
 	public void refresh() {
-		showProcessBar();
+		showProgressBar();
 		mBooks.clear();
 		mPage=0;
 		mUserId=new SPDataUtil(mContext).getStringValue("userId");	// the user may have changed since init (logout, other login)
@@ -106,14 +106,14 @@ public class Center_viewCloudShelf implements AdapterView.OnItemClickListener,Ab
 						if (page == 0) mBooks.clear();	// page 0 replaces the list: overlapping refreshes (login broadcast, then resume) each answer it
 						mBooks.addAll(webDatas);
 						mAdapter.notifyDataSetChanged();
-						showClodShelfListview();
+						showCloudShelfListview();
 					}
 				});
 			}
 		}.start();
 	}
 	
-	private void showClodShelfListview(){
+	private void showCloudShelfListview(){
 		mProgressBar.setVisibility(View.GONE);
 		if (NullUtil.isNull(mBooks)) {
 			mCloudshelfView.findViewById(R.id.shelf_result_TV).setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class Center_viewCloudShelf implements AdapterView.OnItemClickListener,Ab
 		}
 		cloudShelfListview.setVisibility(View.VISIBLE);
 	}
-	private void showProcessBar(){
+	private void showProgressBar(){
 		mProgressBar.setVisibility(View.VISIBLE);
 		mCloudshelfView.findViewById(R.id.shelf_result_TV).setVisibility(View.GONE);
 		cloudShelfListview.setVisibility(View.GONE);

@@ -70,7 +70,7 @@ public class Center_viewComment implements AdapterView.OnItemClickListener,AbsLi
 	
 	/** 刷新数据 */
 	public void refresh() {
-		showProcessBar();
+		showProgressBar();
 		mComments.clear();
 		mPage=0;
 		// The page is sent as a string; "0" goes out first and mPage becomes 1.
@@ -118,7 +118,7 @@ public class Center_viewComment implements AdapterView.OnItemClickListener,AbsLi
 		}
 		mCommentListview.setVisibility(View.VISIBLE);
 	}
-	private void showProcessBar(){
+	private void showProgressBar(){
 		mProgressBar.setVisibility(View.VISIBLE);
 		mCommentView.findViewById(R.id.comment_no_content_TV).setVisibility(View.GONE);
 		mCommentListview.setVisibility(View.GONE);
@@ -156,8 +156,8 @@ public class Center_viewComment implements AdapterView.OnItemClickListener,AbsLi
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		MLog.i("Center_viewComment", "onScrollStateChanged()");
 		int adapterLastIndex = mAdapter.getCount() - 1;
-		// For example, 20 comments put the footer at index 20, so the last visible index must
-		// reach 20 before page mPage loads.
+		// The footer sits at the adapter count, so the last visible index must reach it before
+		// page mPage loads.
 		int lastIndex = adapterLastIndex + 1;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex >= lastIndex) {

@@ -73,7 +73,7 @@ public class Center_viewGuess implements AdapterView.OnItemClickListener, AbsLis
 	
 	/** 刷新数据 */
 	public void refresh() {
-		showProcessBar();
+		showProgressBar();
 		mBooks.clear();
 		mPage=0;
 		requestData(mUserId, mPage++);
@@ -119,7 +119,7 @@ public class Center_viewGuess implements AdapterView.OnItemClickListener, AbsLis
 		mProgressBar.setVisibility(View.GONE);
 		mGuessListView.setVisibility(View.VISIBLE);
 	}
-	public void showProcessBar(){
+	public void showProgressBar(){
 		mProgressBar.setVisibility(View.VISIBLE);
 		mGuessListView.setVisibility(View.GONE);
 	}

@@ -193,13 +193,12 @@ public class CategoryViewUtil implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		this.visibleItemCount = visibleItemCount; 
-		// For example, if first=15 and count=6, the last visible position is 20.
 		visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// lastIndex equals the adapter count, which is the footer's position. With 20 books the
-		// footer is position 20, and a stop with position 20 visible requests page mPage.
+		// lastIndex equals the adapter count, which is the footer's position; a stop with the
+		// footer visible requests page mPage.
 		int adapterLastIndex=mIndexItemsAdapter.getCount() - 1;
 		int lastIndex=adapterLastIndex + 1;
 		if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !mIsLoading) {

@@ -57,8 +57,8 @@ public class RecommendViewUtil implements AdapterView.OnItemClickListener, AbsLi
 	private int mPage = 0;
 	private boolean mIsLoading = false;
 	private TextView mFootTextView;
-	public RecommendViewUtil(View recomendView,Context context) {
-		mRecommendView = recomendView;
+	public RecommendViewUtil(View recommendView,Context context) {
+		mRecommendView = recommendView;
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		// This Handler is bound to the main looper, so it may be built on any thread. Each message
@@ -67,8 +67,7 @@ public class RecommendViewUtil implements AdapterView.OnItemClickListener, AbsLi
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// It wraps to 0 after the last item. For example, with 4 items the selections run
-				// 1, 2, 3, 0, 1, and so on.
+				// It wraps to 0 after the last item.
 				if (gallery_selection > mGalleryBookList.size() - 1)
 					gallery_selection = 0;
 				mGallery.setSelection(gallery_selection++);
@@ -221,8 +220,7 @@ public class RecommendViewUtil implements AdapterView.OnItemClickListener, AbsLi
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int adapterLastIndex=recommendAdapter.getCount() - 1;
-		// The header shifts the footer to count+1. With 10 books the footer is position 11, and
-		// stopping with position 11 visible requests the next page.
+		// The header shifts the footer to count+1; stopping with it visible requests the next page.
 		int lastIndex=adapterLastIndex + 2;
 		if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !mIsLoading) {
 			requestRecommendData(mPage++);//定义执行其他页

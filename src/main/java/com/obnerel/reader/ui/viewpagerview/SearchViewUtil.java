@@ -121,10 +121,9 @@ public class SearchViewUtil implements  AdapterView.OnItemClickListener {
 			final TextView tv = new TextView(mContext);
 			// Each word gets random colour channels, a text size of 15 plus a random value, and a
 			// random left margin. The cloud looks different on every load.
-			int tempi = i;
-			int r = MathUtil.getRandomInt(tempi, 255);
-			int b = MathUtil.getRandomInt(tempi + 1, 255);
-			int g = MathUtil.getRandomInt(tempi + 2, 255);
+			int r = MathUtil.getRandomInt(i, 255);
+			int b = MathUtil.getRandomInt(i + 1, 255);
+			int g = MathUtil.getRandomInt(i + 2, 255);
 			tv.setBackgroundResource(R.drawable.reader_text_selector);
 			tv.setTextSize(15 + MathUtil.getRandomInt(15));
 			tv.setTextColor(Color.rgb(r, g, b));
@@ -139,9 +138,9 @@ public class SearchViewUtil implements  AdapterView.OnItemClickListener {
 				}
 			});
 			// The margin is in pixels, not dp, so the spread varies with screen density.
-			int randomMagrinLeft = MathUtil.getRandomInt(240);
+			int randomMarginLeft = MathUtil.getRandomInt(240);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);// 设置textview的左边距为randomMagrinLeft像素
-			params.setMargins(randomMagrinLeft, 0, 0, 0);
+			params.setMargins(randomMarginLeft, 0, 0, 0);
 			hotWordsParentLayout.addView(tv, params);
 		}
 

@@ -34,7 +34,7 @@ public class TopViewUtil implements AdapterView.OnItemClickListener, AbsListView
 	LayoutInflater mInflater;
 	private int visibleLastIndex = 0;
 	private int visibleItemCount;
-	private RecommendAdapter mTopicAdapater;
+	private RecommendAdapter mTopicAdapter;
 	private ArrayList<BookWeb> mTopicBookList;
 	private View mBaiduAdView;
 	private int mPage = 0;
@@ -57,8 +57,8 @@ public class TopViewUtil implements AdapterView.OnItemClickListener, AbsListView
 		mFootTextView = (TextView) mInflater.inflate(R.layout.foot_view, null);
 		topListView.addFooterView(mFootTextView, null, true);
 		mTopicBookList = new ArrayList<BookWeb>();
-		mTopicAdapater = new RecommendAdapter(mContext, mTopicBookList);
-		topListView.setAdapter(mTopicAdapater);
+		mTopicAdapter = new RecommendAdapter(mContext, mTopicBookList);
+		topListView.setAdapter(mTopicAdapter);
 		requestData(mPage++);
 		
 	}
@@ -97,7 +97,7 @@ public class TopViewUtil implements AdapterView.OnItemClickListener, AbsListView
 								mIsLoading = false;
 						}
 						
-						mTopicAdapater.notifyDataSetChanged();
+						mTopicAdapter.notifyDataSetChanged();
 						showTopicListView();
 					}
 				});
@@ -154,7 +154,7 @@ public class TopViewUtil implements AdapterView.OnItemClickListener, AbsListView
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	   int itemsLastIndex = mTopicAdapater.getCount() -1; // 数据集最后一项的索引  
+	   int itemsLastIndex = mTopicAdapter.getCount() -1; // 数据集最后一项的索引  
        int lastIndex = itemsLastIndex +1;                  // 加上底部的loadMoreView  项  
        if(scrollState == SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !mIsLoading){
     	   requestData(mPage++);

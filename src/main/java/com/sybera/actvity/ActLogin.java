@@ -20,10 +20,7 @@ import com.sybera.R;
  * non-empty input.
  */
 public abstract class ActLogin extends Activity implements View.OnClickListener {
-	/**
-	 * Starts true, so the first tap on the show button sets it false and reveals the password.
-	 */
-	private boolean bShowingPass = true;
+	private boolean bPassHidden = true;
 	private Button show;
 
 	private LinearLayout mLoginLayout;
@@ -115,8 +112,8 @@ public abstract class ActLogin extends Activity implements View.OnClickListener 
 		} else if (R.id.show == viewId) {
 			// Only the register password field toggles; the login password field keeps its own
 			// input type.
-			bShowingPass = !bShowingPass;
-			if (bShowingPass) {
+			bPassHidden = !bPassHidden;
+			if (bPassHidden) {
 				// PasswordTransformationMethod masks the text, and the button then offers "show".
 				mRegPassEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 				show.setText(R.string.show);

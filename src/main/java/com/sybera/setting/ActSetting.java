@@ -64,11 +64,11 @@ public abstract class ActSetting extends Activity implements
 		// Startup timings are only logged; nothing depends on them.
 		long start = System.currentTimeMillis();
 		super.onCreate(savedInstanceState);
-		long setcontentview_start = System.currentTimeMillis();
+		long setContentViewStart = System.currentTimeMillis();
 		setContentView(R.layout.activity_setting);
 		MLog.d(TAG,
 				"onCreate() setContentView() end="
-						+ (System.currentTimeMillis() - setcontentview_start));
+						+ (System.currentTimeMillis() - setContentViewStart));
 		mSpDataUtil = new SPDataUtil(getApplicationContext());
 		mHandler = new Handler();
 
@@ -122,8 +122,8 @@ public abstract class ActSetting extends Activity implements
 		long start = System.currentTimeMillis();
 		findViews();
 
-		Button mBackBtn = (Button) findViewById(R.id.recommend_backBtn);
-		mBackBtn.setVisibility(View.GONE);
+		Button backBtn = (Button) findViewById(R.id.recommend_backBtn);
+		backBtn.setVisibility(View.GONE);
 		((TextView) findViewById(R.id.recommend_title_TV)).setText("\u8bbe\u7f6e");
 		mTextViewVersion.setText("\u7248\u672c:"
 				+ PhoneParams.getAppSelfVersionName(getApplicationContext()));
@@ -151,7 +151,7 @@ public abstract class ActSetting extends Activity implements
 
 	/**
 	 * Reads the cache size off the main thread and posts only the text update back through
-	 * mHandler. Nothing in this class calls it.
+	 * mHandler.
 	 */
 	private void initCacheSize() {
 		Thread initSizeThread = new Thread() {
@@ -277,7 +277,7 @@ public abstract class ActSetting extends Activity implements
 
 	public abstract void appCopyRihtClick();
 
-	public abstract void clearCache(TextView clearinTv);
+	public abstract void clearCache(TextView cacheSizeTv);
 
 	public abstract void aboutMe();
 
@@ -290,9 +290,8 @@ public abstract class ActSetting extends Activity implements
 	public abstract void askMovie();
 
 	/**
-	 * Font size is saved as density/40 times 4, 6 or 8 (integer division). At density 480, step is
-	 * 12, giving 48, 72 or 96. Each choice saves the size and its index together so showFontSize
-	 * stays in step.
+	 * Font size is saved as density/40 times 4, 6 or 8 (integer division). Each choice saves the
+	 * size and its index together so showFontSize stays in step.
 	 */
 	private void fontSizeDialog() {
 		final int step = PhoneParams.getPhoneDensity(getApplicationContext()) / 40;

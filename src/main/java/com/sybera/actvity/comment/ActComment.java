@@ -118,7 +118,7 @@ public class ActComment extends Activity implements View.OnClickListener,
 			return;
 		}
 		AdInfo adinfo = new AdInfo();
-		// Picks one position at random by list size; with three ads, the index is 0, 1 or 2.
+		// Picks one position at random by list size.
 		int index = MathUtil.getRandomInt(ads.size());
 		adinfo.adid = ads.get(index).getPositionShowAdId();
 		adviewGallery.setVisibility(View.VISIBLE);
@@ -208,7 +208,6 @@ public class ActComment extends Activity implements View.OnClickListener,
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		this.visibleItemCount = visibleItemCount;
-		// Example: first visible 10 and 5 visible rows give a last index of 14.
 		visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 
 	}
@@ -216,7 +215,6 @@ public class ActComment extends Activity implements View.OnClickListener,
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int itemsLastIndex = mAdapter.getCount() - 1; // 数据集最后一项的索引
-		// With 20 comments the data ends at 19, so index 20 is the footer.
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 		// True only when scrolling has stopped with the footer visible.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE

@@ -32,22 +32,18 @@ public class RecommendAppBean {
 			String jsonStr) {
 		// Starts empty so callers get an empty list, never null, when the JSON or its "applist"
 		// array is missing.
-		ArrayList<RecommendAppBean> mApps = new ArrayList<RecommendAppBean>();
+		ArrayList<RecommendAppBean> apps = new ArrayList<RecommendAppBean>();
 
 		try {
 			JSONObject json = new JSONObject(jsonStr);
-			// total, message and returnstate are read but do not affect the result.
-			int total = json.optInt("total");
-			String msg = json.optString("message");
 			JSONArray appJsonArray = json.optJSONArray("applist");
 			if (appJsonArray != null) {
-				mApps = parseJsonArray(appJsonArray);
+				apps = parseJsonArray(appJsonArray);
 			}
-			int returnstate = json.optInt("returnstate");
 		} catch (JSONException e) {
 			MLog.e("RecommendAppInfo", "", e);
 		}
-		return mApps;
+		return apps;
 	}
 
 	/**

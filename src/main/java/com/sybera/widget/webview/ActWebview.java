@@ -45,7 +45,6 @@ public class ActWebview extends Activity {
 		setting.setJavaScriptEnabled(true);
 		setting.setPluginsEnabled(true);
 		setting.setAllowFileAccess(true);
-		setting.setPluginsEnabled(true);
 
 		setting.setPluginState(WebSettings.PluginState.ON);
 
@@ -107,7 +106,7 @@ public class ActWebview extends Activity {
 		String url = getIntent().getStringExtra("webview_url");
 		String appoid = getIntent().getStringExtra("appoid");
 		if(!NullUtil.isNull(url)){
-			mWebView.loadUrl(getIntent().getStringExtra("webview_url"));
+			mWebView.loadUrl(url);
 		}
 		
 		UpdateInfoGetter.checkUpdate(this, appoid);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Local shelf (issue 7): bundled and stored books, the scan list, delete mode. */
+/** Local shelf: bundled and stored books, the scan list, delete mode. */
 public class ActBookShelfTest extends AppTestBase {
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 	private GridView grid;

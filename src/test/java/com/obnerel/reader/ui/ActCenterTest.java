@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Personal centre (issue 8): login and registration through ActLoginChild, the logged-in pages. */
+/** Personal centre: login and registration through ActLoginChild, the logged-in pages. */
 public class ActCenterTest extends AppTestBase {
 	private ActCenter center;
 

@@ -61,7 +61,7 @@ public class ActChapterTest extends AppTestBase {
 		return NetDataUtil.register(app, name + System.nanoTime() % 1000000, "pw", "a@b.example");
 	}
 
-	private static String text(android.view.View root, int id) {
+	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
